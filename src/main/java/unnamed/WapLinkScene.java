@@ -1,0 +1,118 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class WapLinkScene implements Overlay {
+  private String linkUrl;
+  private Image linkImage;
+  private String imagePath;
+
+  public final int paint(Graphics graphics, int state_id) {
+    switch (state_id) {
+
+      case 1:
+      case 2:
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, Renderer.getWidth(), Renderer.getHeight());
+        if (linkImage != null) {
+          graphics.drawImage(linkImage, Renderer.getWidth() >> 1, Renderer.getHeight() >> 1, 3);
+        }
+        return 255;
+
+
+      default:
+        return 0;
+    }
+  }
+
+  public final int getResult() {
+    return 0;
+  }
+
+  public final void load() {
+    this.linkUrl = Game.getSetting("WAP-LINK");
+    // With no WAP-LINK setting, no menu item is added and imagePath stays null.
+    if (linkUrl == null) {
+      return;
+    }
+
+    if (linkUrl.equals("NO")) {
+      imagePath = "/NoWapLink1.png";
+      try {
+        // A failed image load is ignored; paint then draws only the white fill.
+        linkImage = Image.createImage(imagePath);
+      } catch (IOException e) {
+      }
+      Game.addMenuItem(0, 1, 103, 5, 2, 0);
+
+    } else {
+      linkUrl = "http://" + linkUrl;
+      imagePath = "/WapLink1.png";
+      try {
+        linkImage = Image.createImage(imagePath);
+      } catch (IOException e) {
+      }
+      Game.addMenuItem(0, 1, 103, 5, 1, 0);
+    }
+    // The image is always dropped after load, so it stays null until a change into state 1 or 2
+    // loads it again.
+    linkImage = null;
+  }
+
+  public final boolean handlesKey(int key) {
+    switch (key) {
+
+      case 1:
+      case 2:
+        return true;
+
+
+      default:
+        return false;
+    }
+  }
+
+  public final void onStateChanged(int new_state, int old_state) {
+    if (new_state == 2) {
+      Renderer.softKeysHidden = true;
+    }
+    if (old_state == 2) {
+      Renderer.softKeysHidden = false;
+    }
+    // Leaving state 1 or 2 frees the image; it is reloaded only on entering either state while it
+    // is null.
+    if (old_state == 1 || old_state == 2) {
+      linkImage = null;
+    } else if ((new_state == 1 || new_state == 2) && linkImage == null) {
+      try {
+        linkImage = Image.createImage(imagePath);
+      } catch (IOException e) {
+      }
+    }
+  }
+
+  public final boolean onCommand(int command) {
+    switch (command) {
+
+      case 74:
+        Game.openUrl(linkUrl);
+        return true;
+    }
+    return false;
+  }
+
+  public final int getTransition(int state) {
+    switch (state) {
+
+      case 2:
+        return 2;
+
+
+      default:
+        return 0;
+    }
+  }
+}
