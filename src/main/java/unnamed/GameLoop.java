@@ -99,7 +99,7 @@ public final class GameLoop implements Runnable {
 	}
 
 	/**
-	 * Must run once per update, before GameEngine.prepare, so that the was*Pressed checks see a
+	 * Must run once per update, before Game.prepare, so that the was*Pressed checks see a
 	 * stable snapshot for the whole frame.
 	 */
 	private static final void latchKeys() {
@@ -143,7 +143,7 @@ public final class GameLoop implements Runnable {
 		graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 		try {
 			// paint main view
-			GameEngine.paint(graphics);
+			Game.paint(graphics);
 		} catch (Throwable swallowed) {
 		}
 
@@ -233,7 +233,7 @@ public final class GameLoop implements Runnable {
 
 				int color = 0xff000000;
 				Font font = currentFont;
-				if (GameEngine.isAltTheme()) {
+				if (Game.isAltTheme()) {
 					color = 0xffa8c8e7;
 					font = fontMediumBold;
 				}
@@ -251,7 +251,7 @@ public final class GameLoop implements Runnable {
 
 				int color = 0xff000000;
 				Font font = currentFont;
-				if (GameEngine.isAltTheme()) {
+				if (Game.isAltTheme()) {
 					color = 0xffa8c8e7;
 					font = fontMediumBold;
 				}
@@ -293,7 +293,7 @@ public final class GameLoop implements Runnable {
 		frameTime = Math.abs(frameStart - frameEnd);
 		// Wait for the rest of the frame budget, which is the scene's delay in mode 2 and 50 ms
 		// otherwise, and always at least 2 ms so other threads can run.
-		sleepDuration = Math.max(2, (GameEngine.getMode() == 2 ? GameEngine.scene.getFrameDelay() : 50) - frameTime);
+		sleepDuration = Math.max(2, (Game.state == 2 ? Game.scene.getFrameDelay() : 50) - frameTime);
 		sleep(sleepDuration);
 		frameEnd = System.currentTimeMillis();
 	}
@@ -306,7 +306,7 @@ public final class GameLoop implements Runnable {
 		}
 		try {
 			latchKeys();
-			GameEngine.prepare();
+			Game.prepare();
 		} catch (Throwable swallowed) {
 		}
 		updatePending = true;
@@ -331,7 +331,7 @@ public final class GameLoop implements Runnable {
 
 	public static final void onKey(int keyCode) {
 		int keyMask = toKeyMask(keyCode);
-		if (GameEngine.getMode() != 0) {
+		if (Game.state != 0) {
 			// Once the full key sequence has been entered, the next key is compared against the
 			// keys of the eight option rows in table 196. Whether or not it matches, the sequence
 			// starts over.
@@ -354,7 +354,7 @@ public final class GameLoop implements Runnable {
 		} else {
 			// Key code 0 is treated as the right soft key while the current engine entry looks up
 			// to 3.
-			if (keyCode == 0 && GameEngine.lookup(GameEngine.current()) == 3) {
+			if (keyCode == 0 && Game.lookup(Game.current()) == 3) {
 				keyCode = -7;
 			}
 
@@ -385,11 +385,11 @@ public final class GameLoop implements Runnable {
 		} else {
 			int conditionLabel = ResourceMetrics.valueAt(196, option, 2);
 			if (conditionLabel != 0) {
-				GameEngine.setValue(conditionLabel, option);
+				Game.setFlag(conditionLabel, option);
 			} else {
 				int actionLabel = ResourceMetrics.valueAt(196, option, 3);
 				if (actionLabel != 0) {
-					GameEngine.setValue(actionLabel, option);
+					Game.setFlag(actionLabel, option);
 				}
 
 				toggledOptions |= optionValue;
@@ -402,7 +402,7 @@ public final class GameLoop implements Runnable {
 		if (optionNameId != -1 && messageSelector != -1) {
 			String msg = ResourceMetrics.textOf(optionNameId) + " " + ResourceMetrics.textOf(messageSelector);
 			showMessage(msg);
-			GameEngine.refresh();
+			Game.clearView();
 		}
 	}
 
@@ -550,7 +550,7 @@ public final class GameLoop implements Runnable {
 
 	public static final void stop() {
 		try {
-			GameEngine.shutdown();
+			Game.shutdown();
 		} catch (Exception ignore) {
 		}
 		started = false;

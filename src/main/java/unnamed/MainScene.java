@@ -108,7 +108,7 @@ public final class MainScene implements Scene {
     } else {
       // Soft keys are set only while the started mark is clear.
       if (!started) {
-        Renderer.setSoftKeyItems(6, -1);
+        GameLoop.setSoftKeyItems(6, -1);
       }
       if (stage != null) {
         stage.resetDirty();
@@ -184,7 +184,7 @@ public final class MainScene implements Scene {
 
     switch (command) {
       case 9:
-        stage = new MenuScene();
+        stage = new SkiJumpCanvas();
         checkUnlock();
         return true;
 
@@ -199,7 +199,7 @@ public final class MainScene implements Scene {
         return true;
 
       case 12:
-        stage = new ReverseCameraLog();
+        stage = new RacePhysicsScreen();
         checkUnlock();
         return true;
 
@@ -231,19 +231,19 @@ public final class MainScene implements Scene {
 
   public final void paintBackground(Graphics graphics, int layer) {
     if (Game.state == 1) {
-      int width = Renderer.getWidth();
-      int height = Renderer.getHeight();
+      int width = GameLoop.getWidth();
+      int height = GameLoop.getHeight();
 
       int colorTop = 0x7188A9;
       int colorMid = 0xB2D5FF;
       int colorBottom = 0xDFEDFA;
 
-      Renderer.fillGradient(graphics, 0, 0, width, height >> 1, colorTop, colorMid);
-      Renderer.fillGradient(graphics, 0, height >> 1, width, height, colorMid, colorBottom);
+      GameLoop.fillGradient(graphics, 0, 0, width, height >> 1, colorTop, colorMid);
+      GameLoop.fillGradient(graphics, 0, height >> 1, width, height, colorMid, colorBottom);
 
       // Scroll the skyline sprite left and tile it across the screen width
       --this.scrollX;
-      int spriteWidth = Sprites.getSpriteWidth(15);
+      int spriteWidth = ResourceMetrics.widthOf(15);
 
       // Wraps once scrollX passes minus one sprite width; with a 100 pixel sprite it goes from
       // -101 to -1, so the drawing never jumps.
@@ -251,15 +251,15 @@ public final class MainScene implements Scene {
         this.scrollX += spriteWidth;
       }
 
-      Renderer.drawItem(15, scrollX, height, 36);
+      GameLoop.drawItem(15, scrollX, height, 36);
 
       // A second copy fills the gap on the right only when the first ends before the screen edge.
       if (this.scrollX + spriteWidth < width) {
-        Renderer.drawItem(15, (scrollX + spriteWidth), height, 36);
+        GameLoop.drawItem(15, (scrollX + spriteWidth), height, 36);
       }
 
       if (layer == 0) {
-        Renderer.drawItem(14, (width >> 1), 0, 17);
+        GameLoop.drawItem(14, (width >> 1), 0, 17);
       }
     }
 
@@ -322,10 +322,10 @@ public final class MainScene implements Scene {
   }
 
   private static final void drawCredit(Graphics graphics) {
-    if (Renderer.isOptionOn(7)) {
-      graphics.setFont(Renderer.tinyFont);
+    if (GameLoop.isOptionOn(7)) {
+      graphics.setFont(GameLoop.fontSmall);
       graphics.setColor(0);
-      graphics.fillRect(0, 0, Renderer.measureTiny("Game-Designer") + 2, Renderer.tinyFont.getHeight());
+      graphics.fillRect(0, 0, GameLoop.measureTiny("Game-Designer") + 2, GameLoop.fontSmall.getHeight());
       graphics.setColor(-1);
       graphics.drawString("Game-Designer", 1, 0, 0);
     }

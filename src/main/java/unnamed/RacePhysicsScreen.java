@@ -73,7 +73,7 @@ public final class RacePhysicsScreen extends ScrollList {
     @Override
     public final void init() {
         super.init();
-        screenWidth = GameUtil.getWidth();
+        screenWidth = GameLoop.getWidth();
         screenHeight = super.height;
         // Screen pixels per world unit in 22.10 fixed, e.g. a 176 px wide screen gives (176 << 10)
         // / 240 = 750, so 240 world units map to 176 px.
@@ -189,7 +189,7 @@ public final class RacePhysicsScreen extends ScrollList {
     private void setPhysicsLaunch() {
         // Starts the launcher one screen height above the camera, so it drops into view from the
         // top.
-        launchSprite[1] = -(GameUtil.getHeight() << 10) + cameraY;
+        launchSprite[1] = -(GameLoop.getHeight() << 10) + cameraY;
         // Operator precedence makes this (player[0] + 245760) << 1, doubling the sum rather than
         // adding a doubled offset.
         launchSprite[0] = player[0] + 245760 << 1;
@@ -249,10 +249,10 @@ public final class RacePhysicsScreen extends ScrollList {
     private void updateAim() {
         // Random drift of up to 5 on each axis before clamping keeps the shot inside the same
         // 0..100 and 0..85 ranges the aim bars use.
-        aimX += GameUtil.randomRange(-5, 5);
-        aimX = MathUtil.clamp(aimX, 0, 100);
-        aimY += GameUtil.randomRange(-5, 5);
-        aimY = MathUtil.clamp(aimY, 0, 85);
+        aimX += GameLoop.randomRange(-5, 5);
+        aimX = GameLoop.clamp(aimX, 0, 100);
+        aimY += GameLoop.randomRange(-5, 5);
+        aimY = GameLoop.clamp(aimY, 0, 85);
         int a1 = 41780;
         int b1 = -52839;
         // Horizontal launch speed grows with aimX and shrinks as aimY rises. aimX = 100 with aimY
@@ -367,7 +367,7 @@ public final class RacePhysicsScreen extends ScrollList {
         setSpriteState(spinnerSprite, 2);
         // The next idle animation fires at a random time 2 to 6 seconds from now; updateTimer
         // reschedules it the same way.
-        nextEventTime = elapsedTime + GameUtil.randomRange(2000, 6000);
+        nextEventTime = elapsedTime + GameLoop.randomRange(2000, 6000);
         initBackdrop();
     }
 
@@ -459,11 +459,11 @@ public final class RacePhysicsScreen extends ScrollList {
     }
 
     private void drawHud(Graphics graphics) {
-        int width = GameUtil.getWidth();
-        int height = GameUtil.getHeight();
-        int barWidth = ResourceMetrics.getImageWidth(147);
-        int barHeight = ResourceMetrics.getImageHeight(147);
-        paintTitle(graphics, width * 36 / 100, 15 + barWidth + 5);
+        int width = GameLoop.getWidth();
+        int height = GameLoop.getHeight();
+        int barWidth = ResourceMetrics.widthOf(147);
+        int barHeight = ResourceMetrics.heightOf(147);
+        drawSideImages(graphics, width * 36 / 100, 15 + barWidth + 5);
         graphics.setColor(991812);
         graphics.drawRect(width - 15 - barWidth - 1, 2, barWidth + 1, barHeight + 1);
         int barX = width - 15 - barWidth;
@@ -473,32 +473,32 @@ public final class RacePhysicsScreen extends ScrollList {
             int fillWidth = barWidth * hitScore / 100 >> 10;
             // The clip grows leftward from x = 225, so the bar empties toward the right edge.
             graphics.setClip(225 - fillWidth, 3, fillWidth, barHeight);
-            GameUtil.drawItem(147, barX, 3, 20);
+            GameLoop.drawItem(147, barX, 3, 20);
             graphics.setClip(0, 0, width, height);
         }
-        GameUtil.drawText(ScrollList.formatTenths(score), 4, super.textY, 20);
-        GameUtil.drawText(String.valueOf(hits), width - 4, super.textY, 24);
-        GameUtil.drawItem(148, barX - 9, 2, 20);
+        GameLoop.drawText(ScrollList.formatTenths(score), 4, super.textY, 20);
+        GameLoop.drawText(String.valueOf(hits), width - 4, super.textY, 24);
+        GameLoop.drawItem(148, barX - 9, 2, 20);
         drawIcons(lives);
         // States 12 and 13 are the two aiming phases, so the aim gauge and arc show only while
         // aiming.
         if (state == 12 || state == 13) {
-            int resultW = ResourceMetrics.getImageWidth(151);
-            int resultH = ResourceMetrics.getImageHeight(151);
+            int resultW = ResourceMetrics.widthOf(151);
+            int resultH = ResourceMetrics.heightOf(151);
             int resultY = super.height - 12 - resultH;
             // The power bar fills upward in proportion to aimX (0..100).
             int fillH = resultH * aimX / 100;
             graphics.setClip(117 - resultW, super.height - 12 - fillH, resultW, resultH);
-            GameUtil.drawItem(151, 117 - resultW, resultY, 20);
+            GameLoop.drawItem(151, 117 - resultW, resultY, 20);
             graphics.setClip(0, 0, width, height);
             graphics.setColor(13668950);
             graphics.drawRect(117 - resultW - 1, resultY, resultW, resultH);
-            int arcW = ResourceMetrics.getImageWidth(150);
-            int arcH = ResourceMetrics.getImageHeight(150);
+            int arcW = ResourceMetrics.widthOf(150);
+            int arcH = ResourceMetrics.heightOf(150);
             int arcX = 138 - arcW * 95 / 100;
             int arcY = resultY + arcW * 5 / 100;
             graphics.setColor(0);
-            GameUtil.drawItem(150, 138, resultY, 20);
+            GameLoop.drawItem(150, 138, resultY, 20);
             // aimY is used directly as the start angle in degrees of a 5-degree wedge; negative
             // values are drawn at 0.
             graphics.fillArc(arcX, arcY, arcW * 2 * 95 / 100, arcH * 2 * 95 / 100, aimY >= 0 ? aimY : 0, 5);
@@ -535,7 +535,7 @@ public final class RacePhysicsScreen extends ScrollList {
             }
             int drawId = imageId;
             if (imageId != -1) {
-                GameUtil.drawItem(drawId, x, y, size);
+                GameLoop.drawItem(drawId, x, y, size);
             }
         }
     }
@@ -638,7 +638,7 @@ public final class RacePhysicsScreen extends ScrollList {
     private void updateLanding() {
         // Keeps the launcher stuck just above the player's head and 20 units behind. The player's
         // horizontal speed is cut to a quarter every frame while carried.
-        launchSprite[1] = player[1] - toWorldUnits(ResourceMetrics.getImageHeight(frameSize(player)));
+        launchSprite[1] = player[1] - toWorldUnits(ResourceMetrics.heightOf(frameSize(player)));
         launchSprite[0] = player[0] - toWorldUnits(20);
         player[2] /= 4;
         if (checkCollisions()) {
@@ -662,7 +662,7 @@ public final class RacePhysicsScreen extends ScrollList {
         }
         // Contact is detected when the launcher's bottom edge passes the player's y. State 8 has
         // no handler in setState or update, so it stays until updateLanding changes it.
-        if (launchSprite[1] + toWorldUnits(ResourceMetrics.getImageHeight(133)) > player[1]) {
+        if (launchSprite[1] + toWorldUnits(ResourceMetrics.heightOf(133)) > player[1]) {
             setPhysicsState(2);
             setState(8);
         }
@@ -685,14 +685,14 @@ public final class RacePhysicsScreen extends ScrollList {
             int dy;
             // dy is the player's height relative to the bounce sprite, randomly jittered by up to
             // the player's own vertical speed.
-            int dyJittered = (dy = player[1] - endSprite[1]) + GameUtil.randomRange(-player[3], player[3]);
+            int dyJittered = (dy = player[1] - endSprite[1]) + GameLoop.randomRange(-player[3], player[3]);
             // weightX is 1024 when dy is 0 and falls linearly to 0 at |dy| = 29491 (28.8 units).
             // Beyond that it goes negative, reducing horizontal speed below 19660.
-            int weightX = (29491 - MathUtil.absValue(dyJittered) << 10) / 29491;
+            int weightX = (29491 - MathUtil.abs(dyJittered) << 10) / 29491;
             player[2] = 19660 + (weightX * 41779 >> 10);
             // weightY is about 512 at dy = 0 and grows as the player sits higher (more negative
             // dy), making the launch steeper upward.
-            int weightY = (MathUtil.absValue(29491 - dyJittered) << 10) / 58982;
+            int weightY = (MathUtil.abs(29491 - dyJittered) << 10) / 58982;
             player[3] = -8601 - (weightY * 41779 >> 10);
             setState(6);
         }
@@ -728,7 +728,7 @@ public final class RacePhysicsScreen extends ScrollList {
             aimX = 0;
             aimDeltaX *= -1;
         }
-        if (GameUtil.consumeAction()) {
+        if (GameLoop.consumeAction()) {
             setState(14);
         }
     }
@@ -743,7 +743,7 @@ public final class RacePhysicsScreen extends ScrollList {
             aimY = 0;
             aimDeltaY *= -1;
         }
-        if (GameUtil.consumeAction()) {
+        if (GameLoop.consumeAction()) {
             setState(12);
         }
     }
@@ -756,7 +756,7 @@ public final class RacePhysicsScreen extends ScrollList {
 
     private void updateDrop() {
         // The ball stops once it reaches the player, or earlier if the action key is pressed.
-        if ((ropeSprite[0] - 0) <= player[0] || GameUtil.consumeAction()) {
+        if ((ropeSprite[0] - 0) <= player[0] || GameLoop.consumeAction()) {
             ropeSprite[0] = player[0];
             ropeSprite[2] = 0;
             setState(11);
@@ -789,7 +789,7 @@ public final class RacePhysicsScreen extends ScrollList {
     }
 
     private void checkInput() {
-        if (subState == 0 && GameUtil.consumeAction()) {
+        if (subState == 0 && GameLoop.consumeAction()) {
             setSubState(1);
         }
     }
@@ -812,7 +812,7 @@ public final class RacePhysicsScreen extends ScrollList {
         // relative to the coin pad.
         if (player[1] > -12288) {
             player[1] = -12288;
-            int barWidth = ResourceMetrics.getImageWidth(145);
+            int barWidth = ResourceMetrics.widthOf(145);
             int playerScreenX = toScreenX(player[0]);
             int coinScreenX = toScreenX(coinSprite[0]);
             // A landing at or below 4915 (4.8 units per step) horizontal speed stops the run.
@@ -823,7 +823,7 @@ public final class RacePhysicsScreen extends ScrollList {
             }
             // Landing on the pad's first half gives a horizontal boost and keeps the player on the
             // ground.
-            if (playerScreenX > coinScreenX - ResourceMetrics.getImageWidth(129) && playerScreenX < coinScreenX + (barWidth >> 1)) {
+            if (playerScreenX > coinScreenX - ResourceMetrics.widthOf(129) && playerScreenX < coinScreenX + (barWidth >> 1)) {
                 player[2] += 4300;
                 player[3] = 0;
                 player[7] = 2;
@@ -890,7 +890,7 @@ public final class RacePhysicsScreen extends ScrollList {
         // Reuses the 5 enemy slots round robin; spawnCount only grows.
         int index = (spawnCount++) % 5;
         int[] arr;
-        (arr = enemies[index])[0] = player[0] - toWorldUnits(ResourceMetrics.getImageWidth(143) >> 2);
+        (arr = enemies[index])[0] = player[0] - toWorldUnits(ResourceMetrics.widthOf(143) >> 2);
         arr[7] = 0;
         arr[10] = 1;
     }
@@ -927,8 +927,8 @@ public final class RacePhysicsScreen extends ScrollList {
         }
         // Nearby obstacles are gathered if they lie within 37.5% of the image-92 size on each side
         // of the held obstacle.
-        int halfW = toWorldUnits(ResourceMetrics.getImageWidth(92)) * 75 / 200;
-        int halfH = toWorldUnits(ResourceMetrics.getImageHeight(92)) * 75 / 200;
+        int halfW = toWorldUnits(ResourceMetrics.widthOf(92)) * 75 / 200;
+        int halfH = toWorldUnits(ResourceMetrics.heightOf(92)) * 75 / 200;
         for (int i = 0; i < 5; i++) {
             int[] obstacle = obstacles[i];
             if (!obstacleHit[i] && obstacle[0] > hitObstacle[0] - halfW && obstacle[0] < hitObstacle[0] + halfW && obstacle[1] > hitObstacle[1] - halfH && obstacle[1] < hitObstacle[1] + halfH) {
@@ -959,7 +959,7 @@ public final class RacePhysicsScreen extends ScrollList {
             this.player[2] += 196 * hits + 540;
             this.player[3] += 49 * hits;
         }
-        if (GameUtil.wasActionPressed() && hitScore > 0) {
+        if (GameLoop.wasActionPressed() && hitScore > 0) {
             // Operator precedence makes this (6 - hits) << 10, so each press drains less as hits
             // grow. With 6 or more hits it adds instead.
             hitScore -= 6 - hits << 10;
@@ -973,7 +973,7 @@ public final class RacePhysicsScreen extends ScrollList {
             }
         }
         hitObstacle[0] = this.player[0] + toWorldUnits(8);
-        hitObstacle[1] = this.player[1] - toWorldUnits(ResourceMetrics.getImageHeight(frameSize(this.player)) - 4);
+        hitObstacle[1] = this.player[1] - toWorldUnits(ResourceMetrics.heightOf(frameSize(this.player)) - 4);
         hitObstacle[2] = this.player[2];
         hitObstacle[3] = this.player[3];
         // Every caught obstacle is overwritten with the held obstacle's state, so all of them move
@@ -991,8 +991,8 @@ public final class RacePhysicsScreen extends ScrollList {
         for (int i = 0; i < 5; i++) {
             if (obstacleHit[i]) {
                 int[] obstacle;
-                (obstacle = obstacles[i])[2] = GameUtil.randomRange(8601, 12901);
-                obstacle[3] = -GameUtil.randomRange(8601, 12901);
+                (obstacle = obstacles[i])[2] = GameLoop.randomRange(8601, 12901);
+                obstacle[3] = -GameLoop.randomRange(8601, 12901);
                 obstacle[10] = 2;
                 obstacleHit[i] = false;
             }
@@ -1009,8 +1009,8 @@ public final class RacePhysicsScreen extends ScrollList {
                 animateSprite(current);
             }
         }
-        if (toScreenX(coinSprite[0] - this.cameraX) + ResourceMetrics.getImageWidth(coinSprite[6]) < 0) {
-            coinSprite[0] += GameUtil.randomRange(491520, 737280);
+        if (toScreenX(coinSprite[0] - this.cameraX) + ResourceMetrics.widthOf(coinSprite[6]) < 0) {
+            coinSprite[0] += GameLoop.randomRange(491520, 737280);
         }
         for (int i = 0; i < obstacles.length; i++) {
             int[] obstacle;
@@ -1059,9 +1059,9 @@ public final class RacePhysicsScreen extends ScrollList {
             minOffset = 270336;
             maxOffset = 491520;
         }
-        obstacle[0] = baseX + GameUtil.randomRange(minOffset, maxOffset);
-        obstacle[1] = GameUtil.randomRange(-233472, -184320);
-        obstacle[2] = GameUtil.randomRange(3686, 8601);
+        obstacle[0] = baseX + GameLoop.randomRange(minOffset, maxOffset);
+        obstacle[1] = GameLoop.randomRange(-233472, -184320);
+        obstacle[2] = GameLoop.randomRange(3686, 8601);
         obstacle[3] = 0;
     }
 
@@ -1077,7 +1077,7 @@ public final class RacePhysicsScreen extends ScrollList {
         } else {
             setState(1);
         }
-        if (GameUtil.consumeAction()) {
+        if (GameLoop.consumeAction()) {
             setState(1);
         }
     }
@@ -1091,14 +1091,14 @@ public final class RacePhysicsScreen extends ScrollList {
 
     private void updateWait() {
         updateTimer();
-        if (GameUtil.consumeAction()) {
+        if (GameLoop.consumeAction()) {
             setState(3);
         }
     }
 
     private void updateTimer() {
         if (nextEventTime < elapsedTime) {
-            nextEventTime = elapsedTime + GameUtil.randomRange(2000, 6000);
+            nextEventTime = elapsedTime + GameLoop.randomRange(2000, 6000);
             player[7] = 0;
             setSpriteState(player, 1);
         }
@@ -1162,13 +1162,13 @@ public final class RacePhysicsScreen extends ScrollList {
         int x1 = toScreenX(first[0]);
         int y1 = toScreenX(first[1]);
         int size1 = frameSize(first);
-        int right1 = x1 + ResourceMetrics.getImageWidth(size1);
-        int top1 = y1 - ResourceMetrics.getImageHeight(size1);
+        int right1 = x1 + ResourceMetrics.widthOf(size1);
+        int top1 = y1 - ResourceMetrics.heightOf(size1);
         int x2 = toScreenX(second[0]);
         int y2 = toScreenX(second[1]);
         int size2 = frameSize(second);
-        int right2 = x2 + ResourceMetrics.getImageWidth(size2);
-        int bottom2 = y2 - ResourceMetrics.getImageHeight(size2);
+        int right2 = x2 + ResourceMetrics.widthOf(size2);
+        int bottom2 = y2 - ResourceMetrics.heightOf(size2);
         if (x1 < right2 && right1 > x2 && top1 < y2 && y1 > bottom2) {
             return true;
         }

@@ -44,10 +44,10 @@ public abstract class ScrollList {
       this.variant = variant;
    }
 
-   public void initialize() {
-      this.lineHeight = GameUtil.getFontHeight(GameUtil.font);
+   public void init() {
+      this.lineHeight = GameLoop.getFontHeight(GameLoop.fontSmall);
       this.bottomY = 8 + this.lineHeight + 1;
-      this.height = GameUtil.getHeight() - 20;
+      this.height = GameLoop.getHeight() - 20;
       this.textY = 4;
       this.dirty = false;
       this.initBackdrop();
@@ -61,15 +61,15 @@ public abstract class ScrollList {
    public abstract void update();
 
    public final void paint(Graphics graphics) {
-      GameUtil.pushMainClip();
-      graphics.setClip(0, 0, GameUtil.getWidth(), GameUtil.getHeight());
+      GameLoop.pushMainClip();
+      graphics.setClip(0, 0, GameLoop.getWidth(), GameLoop.getHeight());
       if(!this.dirty) {
          this.drawTopBar();
       }
 
-      graphics.clipRect(0, 0, GameUtil.getWidth(), this.height);
+      graphics.clipRect(0, 0, GameLoop.getWidth(), this.height);
       this.paintContent(graphics);
-      GameUtil.popMainClip();
+      GameLoop.popMainClip();
    }
 
    public final void resetDirty() {
@@ -81,18 +81,18 @@ public abstract class ScrollList {
    }
 
    public final int getRowHeight() {
-      return ResourceMetrics.getSize(16);
+      return ResourceMetrics.widthOf(16);
    }
 
    public static void drawIndicator(int x, int y, int angle, int anchor) {
       // The angle is clamped to 0..1024 first, so the frame index stays within 16 + 0..23; for
       // example an angle of 512 selects item 16 + 11 = 27.
-      GameUtil.drawItem(16 + MathUtil.clamp(angle, 0, 1024) / 44, x, y, anchor);
+      GameLoop.drawItem(16 + GameLoop.clamp(angle, 0, 1024) / 44, x, y, anchor);
    }
 
    public final void drawScaled(int x, int y, int dx, int dy, int anchor) {
       int length;
-      if((length = GameUtil.distance(dx, dy)) == 0) {
+      if((length = GameLoop.distance(dx, dy)) == 0) {
          length = 1;
       }
 
@@ -107,23 +107,23 @@ public abstract class ScrollList {
 
    private void drawTopBar() {
       this.dirty = true;
-      GameUtil.drawItem(51, 0, GameUtil.getHeight() - ResourceMetrics.getSpan(51), 20);
+      GameLoop.drawItem(51, 0, GameLoop.getHeight() - ResourceMetrics.heightOf(51), 20);
    }
 
    public static int getHalfWidth() {
-      return GameUtil.getWidth() >> 1;
+      return GameLoop.getWidth() >> 1;
    }
 
    public final void configure(int id, int value) {
       this.phase = 0;
       this.value = value;
       // positions are kept in 10-bit fixed point
-      this.offset = -(GameUtil.getFontHeight(GameUtil.font) << 10);
+      this.offset = -(GameLoop.getFontHeight(GameLoop.fontSmall) << 10);
       this.speed = 4096;
       // level is the current level only when the value is positive and the check passes; 0 maps to
       // -1, and any other case, including a failed check, maps to -2.
-      if(value > 0 && GameEngine.checkLevel(id, value, (String)null, 1)) {
-         this.level = GameEngine.currentLevel();
+      if(value > 0 && Game.checkLevel(id, value, (String)null, 1)) {
+         this.level = Game.currentLevel();
       } else if(value == 0) {
          this.level = -1;
       } else {
@@ -133,18 +133,18 @@ public abstract class ScrollList {
       this.lineCount = 4;
       // The rank string is measured on one line first; only when it is wider than the screen are
       // its extra wrapped lines added, so a string that fits costs no extra row.
-      if(GameUtil.measureTiny(ResourceMetrics.getString(id = this.chooseIconId())) > GameUtil.getWidth()) {
+      if(GameLoop.measureTiny(ResourceMetrics.textOf(id = this.chooseIconId())) > GameLoop.getWidth()) {
          this.lineCount += this.countWrappedLines(id) - 1;
       }
 
-      if(GameUtil.measureTiny(ResourceMetrics.getString(23)) > GameUtil.getWidth()) {
+      if(GameLoop.measureTiny(ResourceMetrics.textOf(23)) > GameLoop.getWidth()) {
          this.lineCount += this.countWrappedLines(23) - 1;
       }
 
       // Centres a block of lineCount + 1 rows vertically, then converts to fixed point; with
       // height 320, lineHeight 20 and lineCount 4 this gives (320 - 100) >> 1 = 110, stored as 110
       // << 10.
-      this.targetY = GameUtil.getHeight() - this.lineHeight * (this.lineCount + 1) >> 1;
+      this.targetY = GameLoop.getHeight() - this.lineHeight * (this.lineCount + 1) >> 1;
       this.targetY <<= 10;
    }
 
@@ -187,8 +187,8 @@ public abstract class ScrollList {
 
       // Input is ignored for 500 ms after settling, so a key held during the drop does not skip
       // the screen.
-      if(this.phase == 1 && System.currentTimeMillis() - this.startTime > 500L && GameUtil.consumeAction()) {
-         GameEngine.changeScreen(4, false);
+      if(this.phase == 1 && System.currentTimeMillis() - this.startTime > 500L && GameLoop.consumeAction()) {
+         Game.changeScreen(4, false);
       }
 
    }
@@ -197,9 +197,9 @@ public abstract class ScrollList {
       // The image is sized for the widest of the three rank strings, so any rank chosen later by
       // configure fits inside it.
       this.rowCount = 4;
-      int width104 = GameUtil.measureTiny(ResourceMetrics.getString(104));
-      int width105 = GameUtil.measureTiny(ResourceMetrics.getString(105));
-      int width106 = GameUtil.measureTiny(ResourceMetrics.getString(106));
+      int width104 = GameLoop.measureTiny(ResourceMetrics.textOf(104));
+      int width105 = GameLoop.measureTiny(ResourceMetrics.textOf(105));
+      int width106 = GameLoop.measureTiny(ResourceMetrics.textOf(106));
       int widestId = 104;
       int maxWidth = width104;
       if(width105 > maxWidth) {
@@ -212,11 +212,11 @@ public abstract class ScrollList {
          maxWidth = width106;
       }
 
-      if(maxWidth > GameUtil.getWidth()) {
+      if(maxWidth > GameLoop.getWidth()) {
          this.rowCount += this.countWrappedLines(widestId) - 1;
       }
 
-      if(GameUtil.measureTiny(ResourceMetrics.getString(23)) > GameUtil.getWidth()) {
+      if(GameLoop.measureTiny(ResourceMetrics.textOf(23)) > GameLoop.getWidth()) {
          this.rowCount += this.countWrappedLines(23) - 1;
       }
 
@@ -226,19 +226,19 @@ public abstract class ScrollList {
       // textLines is shared scratch storage; it is emptied before each wrap, so its contents are
       // valid only until the next measurement or draw.
       this.textLines.setSize(0);
-      GameEngine.wrapInto(this.textLines, GameUtil.font, ResourceMetrics.getString(stringId), GameUtil.getWidth(), false);
+      Game.wrapInto(this.textLines, GameLoop.fontSmall, ResourceMetrics.textOf(stringId), GameLoop.getWidth(), false);
       return this.textLines.size();
    }
 
    private void buildListImage() {
       this.measureRows();
       int imageHeight = this.lineHeight * (this.rowCount + 1);
-      int imageWidth = GameUtil.getWidth();
+      int imageWidth = GameLoop.getWidth();
       this.listImage = Image.createImage(imageWidth, imageHeight);
       Graphics graphics = this.listImage.getGraphics();
-      Image frame = ResourceMetrics.getImage(50);
-      int tile = ResourceMetrics.getSize(50);
-      int span = ResourceMetrics.getSpan(50);
+      Image frame = ResourceMetrics.imageOf(50);
+      int tile = ResourceMetrics.widthOf(50);
+      int span = ResourceMetrics.heightOf(50);
       graphics.setClip(0, 0, tile, tile);
       graphics.drawImage(frame, 0, 0, 20);
 
@@ -286,14 +286,14 @@ public abstract class ScrollList {
 
    public final void paintLabels(Graphics graphics) {
       this.drawListImage(graphics);
-      String title = ResourceMetrics.getString(20);
+      String title = ResourceMetrics.textOf(20);
       String valueLine = "";
       String rankLine = "";
       String hintLine = "";
       // Only the title is shown while dropping; value, rank and hint appear once the scroll has
       // settled.
       if(this.phase != 0) {
-         StringBuffer buffer = new StringBuffer().append(ResourceMetrics.getString(107)).append(formatTenths(this.value));
+         StringBuffer buffer = new StringBuffer().append(ResourceMetrics.textOf(107)).append(formatTenths(this.value));
          String unit;
          if(this.variant == 1) {
             unit = "";
@@ -302,11 +302,11 @@ public abstract class ScrollList {
          }
 
          valueLine = buffer.append(unit).toString();
-         rankLine = ResourceMetrics.getString(this.chooseIconId());
-         hintLine = ResourceMetrics.getString(23);
+         rankLine = ResourceMetrics.textOf(this.chooseIconId());
+         hintLine = ResourceMetrics.textOf(23);
       }
 
-      int centerX = GameUtil.getWidth() >> 1;
+      int centerX = GameLoop.getWidth() >> 1;
       // Centres the text inside the image when configure counted fewer lines than measureRows
       // reserved, shifting by half the unused rows.
       int margin = (this.rowCount - this.lineCount + 1) * this.lineHeight >> 1;
@@ -320,15 +320,15 @@ public abstract class ScrollList {
    }
 
    private int drawWrapped(String text, int x, int y, int step) {
-      if(GameUtil.measureTiny(text) > GameUtil.getWidth()) {
+      if(GameLoop.measureTiny(text) > GameLoop.getWidth()) {
          wrapText(this.textLines, text);
 
          for(int index = 0; index < this.textLines.size(); ++index) {
-            GameUtil.drawText((String)this.textLines.elementAt(index), x, y, 3);
+            GameLoop.drawText((String)this.textLines.elementAt(index), x, y, 3);
             y += step;
          }
       } else {
-         GameUtil.drawText(text, x, y, 3);
+         GameLoop.drawText(text, x, y, 3);
          y += step;
       }
 
@@ -337,20 +337,20 @@ public abstract class ScrollList {
 
    private static void wrapText(Vector lines, String text) {
       lines.setSize(0);
-      GameEngine.wrapInto(lines, GameUtil.font, text, GameUtil.getWidth(), false);
+      Game.wrapInto(lines, GameLoop.fontSmall, text, GameLoop.getWidth(), false);
    }
 
    public final void paintBackdrop(Graphics graphics, int scroll, int groundY, int groundHeight) {
-      int width = GameUtil.getWidth();
+      int width = GameLoop.getWidth();
 
-      for(int x = 0; x <= GameUtil.getWidth(); x += 16) {
+      for(int x = 0; x <= GameLoop.getWidth(); x += 16) {
          graphics.drawImage(this.background, x, 0, 20);
       }
 
       graphics.setColor(16777215);
       graphics.fillRect(0, groundY, width, groundHeight);
-      int tileWidth = ResourceMetrics.getSize(43);
-      int stripWidth = ResourceMetrics.getSize(46);
+      int tileWidth = ResourceMetrics.widthOf(43);
+      int stripWidth = ResourceMetrics.widthOf(46);
       // The first tile index is clamped to non-negative, so the index (column + firstTile) % 3
       // never becomes negative.
       int firstTile = MathUtil.nonNegative(scroll / tileWidth);
@@ -358,12 +358,12 @@ public abstract class ScrollList {
       // tiles are drawn until both rows reach the right edge, then the parallax layers follow
       for(int column = 0; ; ++column) {
          int tileX = scroll + (column + firstTile) * tileWidth;
-         GameUtil.drawItem(43 + (column + firstTile) % 3, tileX, groundHeight, 20);
+         GameLoop.drawItem(43 + (column + firstTile) % 3, tileX, groundHeight, 20);
          // The strip moves at a tenth of the scroll speed, giving a slower parallax layer under
          // the tiles.
          int stripX = scroll / 10 % stripWidth + column * stripWidth;
-         GameUtil.drawItem(46, stripX, groundY, 36);
-         if(tileX + tileWidth >= GameUtil.getWidth() && stripX + stripWidth >= GameUtil.getWidth()) {
+         GameLoop.drawItem(46, stripX, groundY, 36);
+         if(tileX + tileWidth >= GameLoop.getWidth() && stripX + stripWidth >= GameLoop.getWidth()) {
             for(int layer = 0; layer < 3; ++layer) {
                // Only the first three stripes drift by themselves; the last two move with scroll
                // alone.
@@ -379,11 +379,11 @@ public abstract class ScrollList {
                // slowly; a stripe that has left on the left is moved past the right edge plus a
                // random gap scaled by depth.
                if((stripeX + scroll) / depth < 0) {
-                  stripeX += (width + ResourceMetrics.getSize(stripe[kindIndex]) + GameUtil.randomRange(0, 20) * depth) * depth;
+                  stripeX += (width + ResourceMetrics.widthOf(stripe[kindIndex]) + GameLoop.randomRange(0, 20) * depth) * depth;
                   stripe[xIndex] = stripeX;
                }
 
-               GameUtil.drawItem(stripe[kindIndex], (stripeX + scroll) / depth, groundY + stripeY, 40);
+               GameLoop.drawItem(stripe[kindIndex], (stripeX + scroll) / depth, groundY + stripeY, 40);
             }
 
             return;
@@ -397,17 +397,17 @@ public abstract class ScrollList {
       if(this.background == null) {
          this.background = Image.createImage(16, this.height);
          Graphics graphics;
-         GameUtil.fillGradient(graphics = this.background.getGraphics(), 0, 0, 16, this.height >> 1, 7440553, 11720191);
-         GameUtil.fillGradient(graphics, 0, this.height >> 1, 16, this.height, 11720191, 14675450);
+         GameLoop.fillGradient(graphics = this.background.getGraphics(), 0, 0, 16, this.height >> 1, 7440553, 11720191);
+         GameLoop.fillGradient(graphics, 0, this.height >> 1, 16, this.height, 11720191, 14675450);
       }
 
-      int width = GameUtil.getWidth();
+      int width = GameLoop.getWidth();
       this.stripes = new int[5][];
       // Each entry holds x, y offset from the ground, depth divisor and item id, in the order
       // given by xIndex, yIndex, stepIndex and kindIndex.
-      this.stripes[0] = new int[]{GameUtil.randomRange(0, width * 18), -75, 18, 49};
-      this.stripes[1] = new int[]{GameUtil.randomRange(0, width * 12), -81, 12, 48};
-      this.stripes[2] = new int[]{GameUtil.randomRange(0, width * 9), -97, 9, 47};
+      this.stripes[0] = new int[]{GameLoop.randomRange(0, width * 18), -75, 18, 49};
+      this.stripes[1] = new int[]{GameLoop.randomRange(0, width * 12), -81, 12, 48};
+      this.stripes[2] = new int[]{GameLoop.randomRange(0, width * 9), -97, 9, 47};
       int[] entry;
       (entry = new int[4])[0] = 80;
       entry[1] = 10;
@@ -438,7 +438,7 @@ public abstract class ScrollList {
 
    public final void sendKey(int key) {
       if(MainScene.hasFlag(this.variant, key)) {
-         GameEngine.onAction(key);
+         Game.playCue(key);
       }
 
    }
@@ -461,24 +461,24 @@ public abstract class ScrollList {
          iconId = 53;
       }
 
-      int iconWidth = ResourceMetrics.getSize(iconId);
+      int iconWidth = ResourceMetrics.widthOf(iconId);
 
       for(int index = 0; index < count; ++index) {
          int x = index * iconWidth;
-         GameUtil.drawItem(iconId, 4 + x, this.height - 3, 36);
+         GameLoop.drawItem(iconId, 4 + x, this.height - 3, 36);
       }
 
    }
 
    public final void drawSoftLabels(Graphics graphics, int left, int right) {
-      int sideWidth = GameUtil.getWidth() * 35 / 100;
+      int sideWidth = GameLoop.getWidth() * 35 / 100;
       this.drawSideImages(graphics, sideWidth, sideWidth);
-      GameUtil.drawText(formatTenths(left), 4, this.textY, 20);
-      GameUtil.drawText(formatTenths(right), GameUtil.getWidth() - 4, this.textY, 24);
+      GameLoop.drawText(formatTenths(left), 4, this.textY, 20);
+      GameLoop.drawText(formatTenths(right), GameLoop.getWidth() - 4, this.textY, 24);
    }
 
    public final void drawSideImages(Graphics graphics, int leftX, int rightWidth) {
-      int width = GameUtil.getWidth();
+      int width = GameLoop.getWidth();
       graphics.drawImage(this.listImage, leftX, this.bottomY, 40);
       graphics.drawImage(this.listImage, width - rightWidth, this.bottomY, 36);
    }

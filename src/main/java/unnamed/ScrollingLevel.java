@@ -83,7 +83,7 @@ public final class ScrollingLevel extends ScrollList {
         switch (this.state) {
             case 0:
                 ++this.stateTimer;
-                if (this.stateTimer < 20 && !Screen.wasActionPressed()) {
+                if (this.stateTimer < 20 && !GameLoop.wasActionPressed()) {
                     return;
                 }
 
@@ -97,7 +97,7 @@ public final class ScrollingLevel extends ScrollList {
                 }
                 break;
             case 2:
-                if (Screen.wasActionPressed()) {
+                if (GameLoop.wasActionPressed()) {
                     this.state = 3;
                     this.phase2 = 6;
                 }
@@ -105,24 +105,24 @@ public final class ScrollingLevel extends ScrollList {
             default:
                 break;
             case 3:
-                if (Screen.wasActionPressed()) {
+                if (GameLoop.wasActionPressed()) {
                     // The animation phase at the moment of the press selects the launch range
                     int index;
                     switch (this.phase2) {
                         case 6:
-                            index = Screen.randomRange(0, 3);
+                            index = GameLoop.randomRange(0, 3);
                             break;
                         case 7:
-                            index = Screen.randomRange(3, 6);
+                            index = GameLoop.randomRange(3, 6);
                             break;
                         case 8:
-                            index = Screen.randomRange(6, 8);
+                            index = GameLoop.randomRange(6, 8);
                             break;
                         case 9:
-                            index = Screen.randomRange(8, 12);
+                            index = GameLoop.randomRange(8, 12);
                             break;
                         case 10:
-                            index = Screen.randomRange(12, 16);
+                            index = GameLoop.randomRange(12, 16);
                             break;
                         default:
                             index = 0;
@@ -232,7 +232,7 @@ public final class ScrollingLevel extends ScrollList {
             // A new best drop above 100 freezes physics for 40 frames to show the marker. The
             // preceding call clears any stale press, so the pause is not skipped at once.
             if (this.pendingScore > 100 && this.pendingScore > this.bestDrop) {
-                Screen.wasActionPressed();
+                GameLoop.wasActionPressed();
                 this.bestDrop = this.pendingScore;
                 this.pauseTimer = 40;
             }
@@ -259,7 +259,7 @@ public final class ScrollingLevel extends ScrollList {
         if (this.state == 4) {
             if (this.pauseTimer > 0) {
                 --this.pauseTimer;
-                if (Screen.wasActionPressed()) {
+                if (GameLoop.wasActionPressed()) {
                     this.pauseTimer = 0;
                 }
 
@@ -343,9 +343,9 @@ public final class ScrollingLevel extends ScrollList {
     }
 
     private void drawTarget() {
-        if (this.offsetY <= Images.getImageHeight(179)) {
-            int startX = (Screen.getWidth() >> 1) - 58;
-            Screen.drawImage(179 + this.phase2, startX, super.height + this.offsetY - 137, 20);
+        if (this.offsetY <= ResourceMetrics.heightOf(179)) {
+            int startX = (GameLoop.getWidth() >> 1) - 58;
+            GameLoop.drawItem(179 + this.phase2, startX, super.height + this.offsetY - 137, 20);
         }
 
     }
@@ -430,7 +430,7 @@ public final class ScrollingLevel extends ScrollList {
             bl = bBot;
         }
 
-        int screenW = Screen.getWidth();
+        int screenW = GameLoop.getWidth();
         int maxH = super.height;
 
         for (int i = 0; i < maxH; ++i) {
@@ -460,8 +460,8 @@ public final class ScrollingLevel extends ScrollList {
     }
 
     private void drawGround() {
-        int img = Images.getImageHeight(190);
-        int rightX = Screen.getWidth();
+        int img = ResourceMetrics.heightOf(190);
+        int rightX = GameLoop.getWidth();
         // The modulo keeps the tiled ground aligned with the scroll, and the loop draws tiles
         // upward until the top of the screen is covered.
         int startY = this.offsetY % img;
@@ -470,8 +470,8 @@ public final class ScrollingLevel extends ScrollList {
         int y;
         do {
             y = super.height + startY - row++ * img;
-            Screen.drawImage(190, 0, y, 36);
-            Screen.drawImage(191, rightX, y, 40);
+            GameLoop.drawItem(190, 0, y, 36);
+            GameLoop.drawItem(191, rightX, y, 40);
         } while (y - img > 0);
 
     }
@@ -483,14 +483,14 @@ public final class ScrollingLevel extends ScrollList {
             int py = this.toScreenY(this.altitude);
             if (this.pauseTimer > 0) {
                 String label = ScrollList.formatTenths(this.bestDrop);
-                int markerH = Images.getImageHeight(16);
-                int markerW = Images.getImageWidth(16);
-                int bw = Screen.measureTiny(label);
-                int bh = markerH + 9 + Screen.getFontHeight(Screen.tinyFont);
+                int markerH = ResourceMetrics.heightOf(16);
+                int markerW = ResourceMetrics.widthOf(16);
+                int bw = GameLoop.measureTiny(label);
+                int bh = markerH + 9 + GameLoop.getFontHeight(GameLoop.fontSmall);
                 int ww = MathUtil.max(bw, markerW) + 3 + 3;
                 // The label box is centred on the player and clamped to stay within the screen
                 // width.
-                int rx = MathUtil.min(Screen.getWidth() - ww, MathUtil.max(0, px + half - (ww >> 1)));
+                int rx = MathUtil.min(GameLoop.getWidth() - ww, MathUtil.max(0, px + half - (ww >> 1)));
                 int ry = py - (markerH >> 1) - 3;
                 g.setColor(-5715737);
                 g.fillRect(rx, ry, ww, bh);
@@ -499,7 +499,7 @@ public final class ScrollingLevel extends ScrollList {
                 g.drawLine(rx - 1, ry + bh + 1, rx + ww, ry + bh + 1);
                 g.drawLine(rx - 1 - 1, ry - 1, rx - 1 - 1, ry + bh);
                 g.drawLine(rx + ww + 1, ry - 1, rx + ww + 1, ry + bh);
-                Screen.drawText(label, rx + (ww >> 1), ry + bh, 33);
+                GameLoop.drawText(label, rx + (ww >> 1), ry + bh, 33);
             }
 
             this.drawScaled(px + half, py, this.velocityX, this.velocityY, 3);
@@ -508,11 +508,11 @@ public final class ScrollingLevel extends ScrollList {
     }
 
     private void drawStartSign(Graphics g) {
-        boolean visible = this.offsetY < Images.getImageHeight(177);
+        boolean visible = this.offsetY < ResourceMetrics.heightOf(177);
         this.drawGround();
         if (visible) {
-            int id = (Screen.getFrameCount() >> 2 & 1) == 0 ? 177 : 178;
-            Screen.drawImage(id, 0, super.height + this.offsetY, 36);
+            int id = (GameLoop.getFrameCount() >> 2 & 1) == 0 ? 177 : 178;
+            GameLoop.drawItem(id, 0, super.height + this.offsetY, 36);
         }
 
     }
@@ -530,7 +530,7 @@ public final class ScrollingLevel extends ScrollList {
     private void drawPillars() {
         int base = -this.offsetY * this.scale;
         int descent = this.viewSpan;
-        int maxHeight = Images.getImageHeight(173);
+        int maxHeight = ResourceMetrics.heightOf(173);
         int startAlt = -1260;
         int step = 6400;
         // The loop runs from the screen's bottom altitude up past the top, plus one pillar image
@@ -542,7 +542,7 @@ public final class ScrollingLevel extends ScrollList {
 
         int alt;
         for (alt = startAlt; alt > endAlt; alt -= step) {
-            Screen.drawImage(171 + this.zoneOf(alt), 0, this.toScreenY(alt), 20);
+            GameLoop.drawItem(171 + this.zoneOf(alt), 0, this.toScreenY(alt), 20);
         }
 
         startAlt = -4060;
@@ -550,7 +550,7 @@ public final class ScrollingLevel extends ScrollList {
         startAlt -= (startAlt - base) / step * step;
 
         for (alt = startAlt; alt > endAlt; alt -= step) {
-            Screen.drawImage(174 + this.zoneOf(alt), 240, this.toScreenY(alt), 24);
+            GameLoop.drawItem(174 + this.zoneOf(alt), 240, this.toScreenY(alt), 24);
         }
 
     }
@@ -570,12 +570,12 @@ public final class ScrollingLevel extends ScrollList {
         }
 
         this.paintWithCount(g, animLen, this.score, roundIdx);
-        if (this.offsetY < Images.getImageHeight(177)) {
+        if (this.offsetY < ResourceMetrics.heightOf(177)) {
             // The sway picks a new random speed and depth whenever it returns to zero or above,
             // then reverses once it reaches the limit.
             if (this.swayOffset >= 0) {
-                this.swayStep = -Screen.randomRange(30, 150);
-                this.swayLimit = -Screen.randomRange(1024, 4096);
+                this.swayStep = -GameLoop.randomRange(30, 150);
+                this.swayLimit = -GameLoop.randomRange(1024, 4096);
             }
 
             this.swayOffset += this.swayStep;

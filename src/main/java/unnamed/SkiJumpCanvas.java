@@ -89,8 +89,8 @@ public final class SkiJumpCanvas extends ScrollList {
         halfHeight = screenHeight >> 1;
         groundY = screenHeight * 3 >> 2;
         horizonOffset = toWorld(quarterHeight);
-        sunWidth = Images.scaleX(16) * 3 >> 2;
-        sunHeight = Images.scaleY(16) / 3;
+        sunWidth = ResourceMetrics.widthOf(16) * 3 >> 2;
+        sunHeight = ResourceMetrics.heightOf(16) / 3;
         this.buildListImage();
         maxDistance = 0;
         distance = 0;
@@ -159,7 +159,7 @@ public final class SkiJumpCanvas extends ScrollList {
                 this.targetPoint[2] = this.startFrames[0];
                 this.idleIndex = 0;
                 ++this.attempts;
-                this.schedulePending(198, 500);
+                this.scheduleKey(198, 500);
                 return;
             case 3:
                 this.frameIndex = 0;
@@ -167,7 +167,7 @@ public final class SkiJumpCanvas extends ScrollList {
                 return;
             case 4:
                 flickerChar = 83;
-                this.schedulePending(202, 780);
+                this.scheduleKey(202, 780);
                 return;
             case 5:
                 this.speedX = 0;
@@ -216,14 +216,14 @@ public final class SkiJumpCanvas extends ScrollList {
     private void buildListImage() {
         this.frameIndex = 0;
         this.idleIndex = 0;
-        flightFrames = Images.loadBytes(205);
-        leftFrames = Images.loadBytes(206);
-        rightFrames = Images.loadBytes(207);
-        landFrames = Images.loadBytes(208);
-        crashFrames = Images.loadBytes(209);
-        celebrateFrames = Images.loadBytes(210);
-        startFrames = Images.loadBytes(211);
-        idleFrames = Images.loadBytes(212);
+        flightFrames = ResourceMetrics.getResourceBytes(205);
+        leftFrames = ResourceMetrics.getResourceBytes(206);
+        rightFrames = ResourceMetrics.getResourceBytes(207);
+        landFrames = ResourceMetrics.getResourceBytes(208);
+        crashFrames = ResourceMetrics.getResourceBytes(209);
+        celebrateFrames = ResourceMetrics.getResourceBytes(210);
+        startFrames = ResourceMetrics.getResourceBytes(211);
+        idleFrames = ResourceMetrics.getResourceBytes(212);
     }
 
     public final void paintContent(final Graphics g) {
@@ -298,9 +298,9 @@ public final class SkiJumpCanvas extends ScrollList {
     private void drawFlag(final Graphics g) {
         int x = toScreen(this.skier[0] - this.cameraX);
         int y = toScreen(this.skier[1]) + this.halfHeight;
-        int imgX = Images.scaleX(16) >> 2;
-        int imageWidth = Images.scaleX(this.flickerChar);
-        int imageHeight = Images.scaleY(this.flickerChar);
+        int imgX = ResourceMetrics.widthOf(16) >> 2;
+        int imageWidth = ResourceMetrics.widthOf(this.flickerChar);
+        int imageHeight = ResourceMetrics.heightOf(this.flickerChar);
         int isBoosting =
             MathUtil.min(imageWidth, imageWidth * this.boost >> 8);
         // The clip hides the leftmost boost/256 share of the image, so boost 128 shows only its
@@ -391,7 +391,7 @@ public final class SkiJumpCanvas extends ScrollList {
         if (frameIndex < landFrames.length) {
             skier[2] = landFrames[frameIndex++];
             if (frameIndex == landFrames.length) {
-                this.schedulePending(
+                this.scheduleKey(
                     199, 440);
             }
         }
@@ -446,7 +446,7 @@ public final class SkiJumpCanvas extends ScrollList {
             // Without a jump the skier settles on the landing line at 90 degrees (23040) and the
             // attempt ends.
             angle = 23040;
-            this.schedulePending(200, 340);
+            this.scheduleKey(200, 340);
             this.setState(5);
             return;
         }
@@ -578,7 +578,7 @@ public final class SkiJumpCanvas extends ScrollList {
                 this.setState(5);
             }
 
-            this.schedulePending(200, 340);
+            this.scheduleKey(200, 340);
         }
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * be caught while the cursor is in its first phase. Score accumulates the per-catch bonus; after
  * the tenth catch the game switches to state 0 and then to the results state.
  */
-public final class SlotGame extends GameCanvas {
+public final class SlotGame extends ScrollList {
 
     private static final int TOPBAR = 1;
 
@@ -42,9 +42,9 @@ public final class SlotGame extends GameCanvas {
         {5, 36, 0, 0, 0}, {1, 36, 0, 0, 0}, {2, 36, 0, 0, 0}
         , {3, 36, 0, 0, 0}, {2, 3, 0, 0, 0}
     };
-    private static final int grabSize = 100 * ResourceMetrics.scaled(16) / 100;
+    private static final int grabSize = 100 * ResourceMetrics.widthOf(16) / 100;
 
-    private static final int targetSize = 100 * ResourceMetrics.scaled(159) / 100;
+    private static final int targetSize = 100 * ResourceMetrics.widthOf(159) / 100;
     private Image background2 = null;
     private byte dropIndex = -1;
     private long dropTime = 0L;
@@ -103,7 +103,7 @@ public final class SlotGame extends GameCanvas {
             int bgHeight = super.height + positions[TOPBAR][1];
             background2 = ResourceMetrics.createImage(8, bgHeight);
             Graphics graphics;
-            GameUtil.fillGradient(graphics = background2.getGraphics(), 0, 0, 8, bgHeight, 0xFF7EA7D5, 0xFFCDE2F3);
+            GameLoop.fillGradient(graphics = background2.getGraphics(), 0, 0, 8, bgHeight, 0xFF7EA7D5, 0xFFCDE2F3);
         }
         measureRows();
     }
@@ -129,9 +129,9 @@ public final class SlotGame extends GameCanvas {
         slotPositions = new short[10][2];
         for (int i = 0; i < 10; i++) {
             idleFrame[i] = 0;
-            slotPositions[i][0] = (short) GameUtil.randomRange(
-                    GameCanvas.getHalfWidth() + spawnBounds[0], GameCanvas.getHalfWidth() + spawnBounds[2]);
-            slotPositions[i][1] = (short) GameUtil.randomRange(
+            slotPositions[i][0] = (short) GameLoop.randomRange(
+                    ScrollList.getHalfWidth() + spawnBounds[0], ScrollList.getHalfWidth() + spawnBounds[2]);
+            slotPositions[i][1] = (short) GameLoop.randomRange(
                     super.height + spawnBounds[1], super.height + spawnBounds[3]);
         }
     }
@@ -192,13 +192,13 @@ public final class SlotGame extends GameCanvas {
     private final void paintBackground(Graphics graphics) {
         if (background2 != null) {
             int width = background2.getWidth();
-            int count = GameUtil.getWidth() / width + 1;
+            int count = GameLoop.getWidth() / width + 1;
             for (int i = 0; i <= count; i++) {
                 graphics.drawImage(background2, i * width, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
-        GameUtil.drawItemFlag(169, GameCanvas.getHalfWidth() + positions[0][0], super.height + positions[0][1], false, Graphics.BOTTOM | Graphics.LEFT);
-        GameUtil.drawItemFlag(170, GameCanvas.getHalfWidth() + positions[TOPBAR][0], super.height + positions[TOPBAR][1], false, Graphics.BOTTOM | Graphics.LEFT);
+        GameLoop.drawItemFlag(169, ScrollList.getHalfWidth() + positions[0][0], super.height + positions[0][1], false, Graphics.BOTTOM | Graphics.LEFT);
+        GameLoop.drawItemFlag(170, ScrollList.getHalfWidth() + positions[TOPBAR][0], super.height + positions[TOPBAR][1], false, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private final void paintSlots(Graphics graphics) {
@@ -216,7 +216,7 @@ public final class SlotGame extends GameCanvas {
                     offsetX = 59;
                     offsetY = -22;
                 }
-                GameUtil.drawItem(sprite, GameCanvas.getHalfWidth() + offsetX, super.height + offsetY, state[1]);
+                GameLoop.drawItem(sprite, ScrollList.getHalfWidth() + offsetX, super.height + offsetY, state[1]);
             }
         }
         paintSprites();
@@ -270,7 +270,7 @@ public final class SlotGame extends GameCanvas {
                         }
                     } else if (state[4] == -3) {
                         state[3] = (byte) (state[0] - 1);
-                        if (i == 2 && phase3 == 0 && gameState == 2 && GameUtil.consumeAction()) {
+                        if (i == 2 && phase3 == 0 && gameState == 2 && GameLoop.consumeAction()) {
                             resetSlot(2, true);
                             activateSlot(3, 0, (byte) -1);
                         }
@@ -288,9 +288,9 @@ public final class SlotGame extends GameCanvas {
         }
         long now = now();
         if (phase3 == 1) {
-            int endX = GameCanvas.getHalfWidth() + 75;
+            int endX = ScrollList.getHalfWidth() + 75;
             int endY = super.height - 113;
-            int startX = GameCanvas.getHalfWidth() - 60;
+            int startX = ScrollList.getHalfWidth() - 60;
             int startY = super.height - 62;
             if (phaseStart == 0L) {
                 phaseStart = now;
@@ -327,7 +327,7 @@ public final class SlotGame extends GameCanvas {
     // The closer the landing spot is to the base point, the higher the bonus.
     private short[] computeTarget() {
         short[] target = {0, 0};
-        int baseX = GameCanvas.getHalfWidth() + 75;
+        int baseX = ScrollList.getHalfWidth() + 75;
         int baseY = super.height - 113;
         int range = grabSize + targetSize;
         // Landing y moves toward height-156 when the piece is below the cursor and toward
@@ -342,10 +342,10 @@ public final class SlotGame extends GameCanvas {
         } else {
             target[1] = (short) baseY;
         }
-        int spanX = Math.abs(baseX - (GameCanvas.getHalfWidth() + 36));
+        int spanX = Math.abs(baseX - (ScrollList.getHalfWidth() + 36));
         // cos is read as a 1024-scaled value over a 0..1024 angle range, so the drift angle swings
         // the landing x across plus or minus spanX around baseX.
-        target[0] = (short) (baseX + GameUtil.cos(driftOffset) * spanX / 1024);
+        target[0] = (short) (baseX + GameLoop.cos(driftOffset) * spanX / 1024);
         int spanY = Math.abs(baseY - (super.height - 156));
         int dx = Math.min(Math.abs(target[0] - baseX), spanX);
         int dy = Math.min(Math.abs(target[1] - baseY), spanY);
@@ -356,7 +356,7 @@ public final class SlotGame extends GameCanvas {
         // Bonus falls from 1000 with the Euclidean distance of the landing spot from the base
         // point, each axis first normalised to 0..1000 of its span. The root is shifted right by
         // 5, so the full diagonal (about 1414) costs only 44 points. The result is clamped at 0.
-        scoreBonus = (int) Math.max(1000L - (GameUtil.lsqrt(normX * normX + normY * normY) >> 5), 0L);
+        scoreBonus = (int) Math.max(1000L - (GameLoop.lsqrt(normX * normX + normY * normY) >> 5), 0L);
         return target;
     }
 
@@ -373,7 +373,7 @@ public final class SlotGame extends GameCanvas {
             return;
         }
         int icon;
-        GameUtil.drawItem(icon = phase3 == 1 ? 159 : phase3 == 2 ? 160 : 161, ballPos[0], ballPos[1], 3);
+        GameLoop.drawItem(icon = phase3 == 1 ? 159 : phase3 == 2 ? 160 : 161, ballPos[0], ballPos[1], 3);
     }
 
     private void updateStates() {
@@ -393,17 +393,17 @@ public final class SlotGame extends GameCanvas {
         // A random later slot starts blinking only if it is not already blinking. The next attempt
         // is then delayed by 100 to 1500 ms.
         if (currentSlot < 9 && now >= nextSpawnTime) {
-            int slot = GameUtil.randomRange(currentSlot + 1, 10);
+            int slot = GameLoop.randomRange(currentSlot + 1, 10);
             if (idleFrame[slot] == 0) {
                 idleFrame[slot] = 1;
                 slotLastTick[slot] = now;
-                nextSpawnTime = now + GameUtil.randomRange(100, 1500);
+                nextSpawnTime = now + GameLoop.randomRange(100, 1500);
             }
         }
         if (currentSlot >= 0) {
             switch (slotStates2[currentSlot]) {
                 case 1:
-                    dx = GameCanvas.getHalfWidth() + pinOffsets[0][0] - slotPositions[currentSlot][0];
+                    dx = ScrollList.getHalfWidth() + pinOffsets[0][0] - slotPositions[currentSlot][0];
                     int dy = super.height + pinOffsets[0][1] - slotPositions[currentSlot][1];
                     long elapsed;
                     // Drag to the pin takes 900 ms from the slot's rest position to pinOffsets[0].
@@ -514,13 +514,13 @@ public final class SlotGame extends GameCanvas {
 
     private void spawnTarget() {
         slotStates2[currentSlot] = 3;
-        targetPos[0] = (short) (GameCanvas.getHalfWidth() + 59);
+        targetPos[0] = (short) (ScrollList.getHalfWidth() + 59);
         targetPos[1] = (short) (super.height - 22);
         // Launch starts at the miss line height-22, so the miss check in updateStates only
         // triggers once the piece falls back.
-        gravity = -GameUtil.randomRange(25000, 35000);
-        movesRight = GameUtil.randomRange(0, 2) > 0;
-        int speed = GameUtil.randomRange(5, 90); // 飘移速度
+        gravity = -GameLoop.randomRange(25000, 35000);
+        movesRight = GameLoop.randomRange(0, 2) > 0;
+        int speed = GameLoop.randomRange(5, 90); // 飘移速度
         driftStep = (byte) (movesRight ? speed : -speed);
         scheduleKey(198, 500);
     }
@@ -550,7 +550,7 @@ public final class SlotGame extends GameCanvas {
             } else {
                 continue;
             }
-            GameUtil.drawItem(sprite, slotPositions[i][0], slotPositions[i][1], 3);
+            GameLoop.drawItem(sprite, slotPositions[i][0], slotPositions[i][1], 3);
         }
         if (currentSlot >= 0) {
             short x, y;
@@ -559,10 +559,10 @@ public final class SlotGame extends GameCanvas {
                 default:
                     return;
                 case 1:
-                    GameUtil.drawItem(pulseFrames[pulseIndex], dragPos[0], dragPos[1], 3);
+                    GameLoop.drawItem(pulseFrames[pulseIndex], dragPos[0], dragPos[1], 3);
                     return;
                 case 2:
-                    GameUtil.drawItem(dropFrames[dropIndex], GameCanvas.getHalfWidth() + pinOffsets[dropIndex][0], super.height + pinOffsets[dropIndex][1], 3);
+                    GameLoop.drawItem(dropFrames[dropIndex], ScrollList.getHalfWidth() + pinOffsets[dropIndex][0], super.height + pinOffsets[dropIndex][1], 3);
                     return;
                 case 3:
                     x = targetPos[0];
@@ -576,7 +576,7 @@ public final class SlotGame extends GameCanvas {
                     angle = returnState;
                     break;
             }
-            GameCanvas.drawIndicator(x, y, angle, 3);
+            ScrollList.drawIndicator(x, y, angle, 3);
         }
     }
 

@@ -16,9 +16,9 @@ public final class WapLinkScene implements Overlay {
       case 1:
       case 2:
         graphics.setColor(0xffffff);
-        graphics.fillRect(0, 0, Renderer.getWidth(), Renderer.getHeight());
+        graphics.fillRect(0, 0, GameLoop.getWidth(), GameLoop.getHeight());
         if (linkImage != null) {
-          graphics.drawImage(linkImage, Renderer.getWidth() >> 1, Renderer.getHeight() >> 1, 3);
+          graphics.drawImage(linkImage, GameLoop.getWidth() >> 1, GameLoop.getHeight() >> 1, 3);
         }
         return 255;
 
@@ -77,10 +77,10 @@ public final class WapLinkScene implements Overlay {
 
   public final void onStateChanged(int new_state, int old_state) {
     if (new_state == 2) {
-      Renderer.softKeysHidden = true;
+      GameLoop.softActionsVisible = true;
     }
     if (old_state == 2) {
-      Renderer.softKeysHidden = false;
+      GameLoop.softActionsVisible = false;
     }
     // Leaving state 1 or 2 frees the image; it is reloaded only on entering either state while it
     // is null.
