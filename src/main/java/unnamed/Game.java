@@ -43,9 +43,9 @@ public final class Game {
   private static int cursor;
   private static String banner;
   private static boolean cleared;
-  private static final int[] values = new int[32];
+  static final int[] values = new int[32];
   // five best values a stage variant, highest first
-  private static final int[][] scores = new int[4][5];
+  static final int[][] scores = new int[4][5];
   private static int level;
   // There is no store to buy the full game from: it stays unbought.
   static boolean bought;
