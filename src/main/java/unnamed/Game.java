@@ -16,7 +16,8 @@ import javax.microedition.rms.RecordStore;
 /**
  * The engine that joins the scene (MainScene), the overlay (WapLinkScene) and GameLoop: pages, the
  * main menu, soft keys, the busy banner, numbered values, score tables, sounds and the host's
- * settings. Pages: 0 start, 1 link, 2 no link, 3 game, 4 main menu.
+ * settings. Pages: 0 start, 1 link, 2 no link, 3 game, 4 main menu. There is no store to buy
+ * the full game from here, so isPlayable answers not bought.
  */
 public final class Game {
   // tables of the data file
@@ -47,7 +48,7 @@ public final class Game {
   // five best values a stage variant, highest first
   static final int[][] scores = new int[4][5];
   private static int level;
-  // There is no store to buy the full game from: it stays unbought.
+  // only a test sets it
   static boolean bought;
   private static Player player;
 
