@@ -73,6 +73,7 @@ public final class GameLoop implements Runnable {
 
 	public static final void setSize(int newWidth, int newHeight) {
 		if ((newWidth != width) || (newHeight != height)) {
+			sizeLocked = false;
 			storeSize(newWidth, newHeight);
 			// Lock after storing so that later storeSize calls, such as size reports from the
 			// canvas, cannot overwrite the explicit size.
@@ -436,7 +437,7 @@ public final class GameLoop implements Runnable {
 	}
 
 	public static final boolean wasLeftPressed() {
-		return (lastKeyState & 0x802) != 0;
+		return (lastKeyState & 0x208) != 0;
 	}
 
 	private static boolean wasDownPressed() {
@@ -444,7 +445,7 @@ public final class GameLoop implements Runnable {
 	}
 
 	public static final boolean wasRightPressed() {
-		return (lastKeyState & 0x208) != 0;
+		return (lastKeyState & 0x802) != 0;
 	}
 
 	public static final boolean wasActionPressed() {
@@ -477,7 +478,7 @@ public final class GameLoop implements Runnable {
 
 	public static final boolean consumeRight() {
 		if (wasRightPressed()) {
-			keyState &= ~(0x208);
+			keyState &= ~(0x802);
 			return true;
 		}
 		return false;
@@ -485,7 +486,7 @@ public final class GameLoop implements Runnable {
 
 	public static final boolean consumeLeft() {
 		if (wasLeftPressed()) {
-			keyState &= ~(0x802);
+			keyState &= ~(0x208);
 			return true;
 		}
 		return false;

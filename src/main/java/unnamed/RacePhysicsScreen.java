@@ -159,6 +159,7 @@ public final class RacePhysicsScreen extends ScrollList {
     }
 
     private void setPhysicsState(int i) {
+        physicsState = i;
         switch(i) {
             case 0: {
                 setPhysicsIdle();
@@ -177,7 +178,6 @@ public final class RacePhysicsScreen extends ScrollList {
                 break;
             }
         }
-        physicsState = i;
     }
 
     private void setPhysicsIdle() {
@@ -471,8 +471,9 @@ public final class RacePhysicsScreen extends ScrollList {
             // hitScore is a percentage in 22.10 fixed. For example, a 60 px bar at 102400 gives 60
             // * 102400 / 100 >> 10 = 60 px filled.
             int fillWidth = barWidth * hitScore / 100 >> 10;
-            // The clip grows leftward from x = 225, so the bar empties toward the right edge.
-            graphics.setClip(225 - fillWidth, 3, fillWidth, barHeight);
+            // The clip grows leftward from the bar's right end, so the bar empties toward the right
+            // edge.
+            graphics.setClip(barX + barWidth - fillWidth, 3, fillWidth, barHeight);
             GameLoop.drawItem(147, barX, 3, 20);
             graphics.setClip(0, 0, width, height);
         }
@@ -663,8 +664,8 @@ public final class RacePhysicsScreen extends ScrollList {
         // Contact is detected when the launcher's bottom edge passes the player's y. State 8 has
         // no handler in setState or update, so it stays until updateLanding changes it.
         if (launchSprite[1] + toWorldUnits(ResourceMetrics.heightOf(133)) > player[1]) {
-            setPhysicsState(2);
             setState(8);
+            setPhysicsState(2);
         }
     }
 

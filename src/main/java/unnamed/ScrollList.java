@@ -264,7 +264,7 @@ public abstract class ScrollList {
          }
 
          graphics.setClip(x, imageHeight - tile, tile, tile);
-         graphics.drawImage(frame, x, imageHeight - 7 * tile, 20);
+         graphics.drawImage(frame, x, imageHeight - 8 * tile, 20);
       }
 
       graphics.setClip(imageWidth - tile, 0, tile, tile);
@@ -353,7 +353,7 @@ public abstract class ScrollList {
       int stripWidth = ResourceMetrics.widthOf(46);
       // The first tile index is clamped to non-negative, so the index (column + firstTile) % 3
       // never becomes negative.
-      int firstTile = MathUtil.nonNegative(scroll / tileWidth);
+      int firstTile = MathUtil.nonNegative(-scroll / tileWidth);
 
       // tiles are drawn until both rows reach the right edge, then the parallax layers follow
       for(int column = 0; ; ++column) {

@@ -559,7 +559,7 @@ public final class ScrollingLevel extends ScrollList {
         int sway = this.swayOffset >> 10;
         // Two lines one pixel apart form the aim marker, and its tilt follows the swinging angle
         // mapped from 0..720 to 0..10.
-        g.drawLine(ScrollList.getHalfWidth() - 7, super.height + sway + this.offsetY - (10 - offset - (this.angle + 360) / 72), ScrollList.getHalfWidth() + 7, super.height + sway + this.offsetY - offset - (this.angle + 360) / 72);
+        g.drawLine(ScrollList.getHalfWidth() - 7, super.height + sway + this.offsetY - (10 + offset - (this.angle + 360) / 72), ScrollList.getHalfWidth() + 7, super.height + sway + this.offsetY - offset - (this.angle + 360) / 72);
     }
 
     private void drawStatus(Graphics g) {

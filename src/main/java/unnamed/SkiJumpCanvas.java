@@ -327,6 +327,7 @@ public final class SkiJumpCanvas extends ScrollList {
             case 1:
                 if (GameLoop.consumeAction()) {
                     this.setState(2);
+                    break;
                 }
 
                 this.updateIdle();
@@ -338,13 +339,13 @@ public final class SkiJumpCanvas extends ScrollList {
                 this.updateTakeoff();
                 break;
             case 4:
-                if (GameLoop.wasRightPressed()) {
+                if (GameLoop.wasLeftPressed()) {
                     // Each press changes the spin rate by 20480*50/1000 = 1024, which is 4 degrees
                     // per tick.
                     spin -= 20480 * chooseIconId() / 1000;
                 }
 
-                if (GameLoop.wasLeftPressed()) {
+                if (GameLoop.wasRightPressed()) {
                     spin += 20480 * chooseIconId() / 1000;
                 }
 

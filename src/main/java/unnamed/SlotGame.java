@@ -463,6 +463,7 @@ public final class SlotGame extends ScrollList {
                         beginHold();
                         short[] target = computeTarget();
                         startReturn(targetPos[0], targetPos[1], target[0], target[1]);
+                        break;
                     }
                     // A piece that falls back to its launch height is lost. Slot 4 plays the miss
                     // animation, and slot 4 reaching frame 1 restarts slot 0 in updateSlots.

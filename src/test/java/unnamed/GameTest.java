@@ -155,6 +155,30 @@ public class GameTest extends Harness {
   }
 
   @Test
+  public void keyFourIsLeftAndKeySixRight() {
+    GameLoop.onKey('4');
+    frames(2);
+    assertTrue(GameLoop.wasLeftPressed());
+    assertFalse(GameLoop.wasRightPressed());
+    GameLoop.pressKey('4');
+    frames(2);
+    GameLoop.onKey('6');
+    frames(2);
+    assertTrue(GameLoop.wasRightPressed());
+    assertFalse(GameLoop.wasLeftPressed());
+    GameLoop.pressKey('6');
+    frames(2);
+  }
+
+  @Test
+  public void aSecondSetSizeChangesTheSize() {
+    GameLoop.setSize(200, 300);
+    GameLoop.setSize(240, 320);
+    assertEquals(240, GameLoop.getWidth());
+    assertEquals(320, GameLoop.getHeight());
+  }
+
+  @Test
   public void textWrapsAtWordsWithinTheWidth() {
     Vector lines = new Vector();
     int width = GameLoop.measureTiny("one two");
