@@ -103,7 +103,7 @@ public final class Game {
       GameLoop.setSoftKeyItems(ResourceMetrics.valueAt(PAGES, newPage, 1), ResourceMetrics.valueAt(PAGES, newPage, 2));
     }
     overlay.onStateChanged(newPage, oldPage);
-    GameLoop.poll();
+    GameLoop.clearTextCache();
     clearView();
   }
 
@@ -140,7 +140,7 @@ public final class Game {
       softKey(2);
     }
     if (page == 4) {
-      if (GameLoop.consumeSelect()) {
+      if (GameLoop.consumeUp()) {
         cursor = GameLoop.clamp(cursor - 1, 0, menu.size() - 1);
       }
       if (GameLoop.consumeDown()) {

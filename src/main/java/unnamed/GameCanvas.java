@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas {
   }
 
   protected void keyReleased(int keyCode) {
-    GameLoop.pressKey(keyCode);
+    GameLoop.releaseKey(keyCode);
   }
 
   protected void sizeChanged(int width, int height) {

@@ -20,7 +20,7 @@ public final class GameLoop implements Runnable {
 	private static long elapsedMillis;
 
 	private static int events;
-	private static int heldKeys;
+	private static int releasedKeys;
 	private static int keyState;
 	private static int toggledOptions;
 	private static int sequenceIndex;
@@ -58,7 +58,7 @@ public final class GameLoop implements Runnable {
 	private static Font currentFont = fontSmall;
 
 	public static byte[][] softActions;
-	public static boolean softActionsVisible;
+	public static boolean softKeysHidden;
 	public static boolean softActionsSwapped;
 
 	private static int softActionLeft = -1;
@@ -95,7 +95,7 @@ public final class GameLoop implements Runnable {
 		Display.getDisplay(midlet).setCurrent(canvas);
 	}
 
-	public static final void poll() {
+	public static final void clearTextCache() {
 		TextUtil.clearCache();
 	}
 
@@ -105,15 +105,15 @@ public final class GameLoop implements Runnable {
 	 */
 	private static final void latchKeys() {
 		lastKeyState = keyState;
-		// Keys that were pressed and also reported through pressKey this frame are cleared from
-		// the live state, but they stay visible to this frame through lastKeyState.
-		keyState &= ~heldKeys;
-		heldKeys = 0;
+		// Keys released this frame are cleared from the live state, but they stay visible to this
+		// frame through lastKeyState.
+		keyState &= ~releasedKeys;
+		releasedKeys = 0;
 	}
 
 	public static final void resetKeys() {
 		events = 0;
-		heldKeys = 0;
+		releasedKeys = 0;
 		keyState = 0;
 		lastKeyState = 0;
 	}
@@ -148,7 +148,7 @@ public final class GameLoop implements Runnable {
 		} catch (Throwable swallowed) {
 		}
 
-		if (!softActionsVisible) {
+		if (!softKeysHidden) {
 			paintSoftKeys();
 		}
 
@@ -407,8 +407,8 @@ public final class GameLoop implements Runnable {
 		}
 	}
 
-	public static final void pressKey(int keyCode) {
-		heldKeys |= toKeyMask(keyCode);
+	public static final void releaseKey(int keyCode) {
+		releasedKeys |= toKeyMask(keyCode);
 	}
 
 	private static boolean hasKeyState() {
@@ -432,7 +432,7 @@ public final class GameLoop implements Runnable {
 		return (lastKeyState & keyMask) != 0;
 	}
 
-	private static boolean wasSelectPressed() {
+	private static boolean wasUpPressed() {
 		return (lastKeyState & 0x81) != 0;
 	}
 
@@ -460,8 +460,8 @@ public final class GameLoop implements Runnable {
 		return false;
 	}
 
-	public static final boolean consumeSelect() {
-		if (wasSelectPressed()) {
+	public static final boolean consumeUp() {
+		if (wasUpPressed()) {
 			keyState &= ~(0x81);
 			return true;
 		}
@@ -575,7 +575,7 @@ public final class GameLoop implements Runnable {
 		}
 
 		if (!running) {
-			((MIDlet) AppHolder.midlet).notifyDestroyed();
+			AppHolder.midlet.notifyDestroyed();
 		}
 	}
 
@@ -766,7 +766,7 @@ public final class GameLoop implements Runnable {
 		int phase;
 		// A turn is 1024 units. Only the first quarter (0 to 256) is in the table, and the other
 		// quarters are made by mirroring and changing the sign.
-		if ((phase = ((angle & 0x3ff) & 0x3ff)) <= 256) {
+		if ((phase = angle & 0x3ff) <= 256) {
 			return ResourceMetrics.sineValue(10, phase);
 		} else if (phase <= 512) {
 			return ResourceMetrics.sineValue(10, 512 - phase);
@@ -903,12 +903,5 @@ public final class GameLoop implements Runnable {
 
 	public static final int getViewY() {
 		return viewY;
-	}
-
-	static {
-		new StringBuffer().append(" ").append(String.valueOf('(')).append(String.valueOf(' '))
-				.append(String.valueOf(')')).toString();
-		new StringBuffer().append(" ").append(String.valueOf('(')).append(String.valueOf(' '))
-				.append(String.valueOf(')')).toString();
 	}
 }

@@ -77,10 +77,10 @@ public final class WapLinkScene implements Overlay {
 
   public final void onStateChanged(int new_state, int old_state) {
     if (new_state == 2) {
-      GameLoop.softActionsVisible = true;
+      GameLoop.softKeysHidden = true;
     }
     if (old_state == 2) {
-      GameLoop.softActionsVisible = false;
+      GameLoop.softKeysHidden = false;
     }
     // Leaving state 1 or 2 frees the image; it is reloaded only on entering either state while it
     // is null.

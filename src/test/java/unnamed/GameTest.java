@@ -160,13 +160,13 @@ public class GameTest extends Harness {
     frames(2);
     assertTrue(GameLoop.wasLeftPressed());
     assertFalse(GameLoop.wasRightPressed());
-    GameLoop.pressKey('4');
+    GameLoop.releaseKey('4');
     frames(2);
     GameLoop.onKey('6');
     frames(2);
     assertTrue(GameLoop.wasRightPressed());
     assertFalse(GameLoop.wasLeftPressed());
-    GameLoop.pressKey('6');
+    GameLoop.releaseKey('6');
     frames(2);
   }
 

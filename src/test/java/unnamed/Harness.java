@@ -25,7 +25,7 @@ abstract class Harness {
   static void press(int keyCode) {
     GameLoop.onKey(keyCode);
     frames(2);
-    GameLoop.pressKey(keyCode);
+    GameLoop.releaseKey(keyCode);
     frames(2);
   }
 

@@ -26,10 +26,10 @@ public class NoLinkTest extends Harness {
   public void a_noLinkPageHidesSoftKeysAndAnyKeyClosesIt() {
     choose(1);
     assertTrue(waitFor(() -> Game.current() == 2, 3000));
-    assertTrue("soft keys hidden", GameLoop.softActionsVisible);
+    assertTrue("soft keys hidden", GameLoop.softKeysHidden);
     press(KEY_7);
     assertTrue(waitFor(() -> Game.current() == 4, 3000));
-    assertFalse(GameLoop.softActionsVisible);
+    assertFalse(GameLoop.softKeysHidden);
   }
 
   @Test
