@@ -47,7 +47,7 @@ public final class Game {
   static final int[] values = new int[32];
   // five best values a stage variant, highest first
   static final int[][] scores = new int[4][5];
-  private static int level;
+  private static int rank;
   // only a test sets it
   static boolean bought;
   private static Player player;
@@ -245,12 +245,12 @@ public final class Game {
     return page == 3;
   }
 
-  public static void sendEvent(int textId) {
+  public static void showBanner(int textId) {
     banner = ResourceMetrics.textOf(textId);
     GameLoop.repaintNow();
   }
 
-  public static void endEvent() {
+  public static void hideBanner() {
     banner = null;
   }
 
@@ -289,23 +289,23 @@ public final class Game {
 
   /**
    * Table 0 to 3 keeps the five best values of a stage variant, highest first. A value that enters
-   * pushes the lower ones down, and its place is kept for currentLevel.
+   * pushes the lower ones down, and its place is kept for currentRank.
    */
-  public static boolean checkLevel(int table, int value, String name, int order) {
+  public static boolean enterScore(int table, int value, String name, int order) {
     int[] best = scores[table];
     for (int i = 0; i < best.length; i++) {
       if (value > best[i]) {
         System.arraycopy(best, i, best, i + 1, best.length - 1 - i);
         best[i] = value;
-        level = i;
+        rank = i;
         return true;
       }
     }
     return false;
   }
 
-  public static int currentLevel() {
-    return level;
+  public static int currentRank() {
+    return rank;
   }
 
   // Saves the values and the score tables in the record store.

@@ -17,8 +17,7 @@ public final class MainScene implements Scene {
       return -1;
     }
 
-    ScrollList scrollList = (ScrollList) stage;
-    return scrollList.variant;
+    return stage.variant;
 
   }
 
@@ -64,12 +63,12 @@ public final class MainScene implements Scene {
   }
 
   /**
-   * With announce set, the work sits between event 57 and endEvent; the inner exit call is given
-   * false so no second pair is opened.
+   * With announce set, the work sits under banner 57; the inner exit call is given false so
+   * no second banner is opened.
    */
   public final void enter(boolean announce) {
     if (announce) {
-      Game.sendEvent(57);
+      Game.showBanner(57);
     }
 
     Game.clearView();
@@ -80,13 +79,13 @@ public final class MainScene implements Scene {
     // both initialised and prepared on entry.
     exit(false);
     if (announce) {
-      Game.endEvent();
+      Game.hideBanner();
     }
   }
 
   public final void exit(boolean announce) {
     if (announce) {
-      Game.sendEvent(57);
+      Game.showBanner(57);
     }
 
     frameCount = 0;
@@ -96,7 +95,7 @@ public final class MainScene implements Scene {
 
     this.painted = false;
     if (announce) {
-      Game.endEvent();
+      Game.hideBanner();
     }
   }
 
@@ -130,8 +129,7 @@ public final class MainScene implements Scene {
     int altId = 0;
 
     // Variants outside 0 to 3 leave both ids at 0, so flag 0 is the one tested and set.
-    ScrollList scrollList = (ScrollList) stage;
-    switch (scrollList.variant) {
+    switch (stage.variant) {
 
       case 0:
         itemId = 7;
@@ -204,7 +202,7 @@ public final class MainScene implements Scene {
         return true;
 
       case 13:
-        Game.sendEvent(58);
+        Game.showBanner(58);
         Game.resetCursor();
         Game.rebuildMenu();
 
@@ -218,8 +216,8 @@ public final class MainScene implements Scene {
     }
   }
 
-  public final void onStateChanged(int state_id, int level) {
-    if (state_id == 0) {
+  public final void onStateChanged(int state, int page) {
+    if (state == 0) {
       Game.setDelay(180);
     }
 
@@ -270,10 +268,9 @@ public final class MainScene implements Scene {
   }
 
   /**
-   * Any index outside 0 to 3 gives 0, so hasFlag then returns false.
+   * Any index outside 0 to 3 gives 0, so hasCue then returns false.
    */
-  private static final int getLevelSize(int stageIndex) {
-    int result = 0;
+  private static final int getCueMask(int stageIndex) {
     switch (stageIndex) {
       case 0:
         return 14;
@@ -287,27 +284,27 @@ public final class MainScene implements Scene {
       case 3:
         return 12;
     }
-    return result;
+    return 0;
   }
 
-  public static final boolean hasFlag(int stageIndex, int flagId) {
-    int levelSize = getLevelSize(stageIndex);
+  public static final boolean hasCue(int stageIndex, int cueId) {
+    int cueMask = getCueMask(stageIndex);
 
     int mask = 0;
     // The last matching row wins; an id not in the table leaves the mask at 0 and the result
-    // false. For stage 0, size 14 is binary 1110, so flag 198 (mask 1) gives false and flag 199
+    // false. For stage 0, mask 14 is binary 1110, so cue 198 (mask 1) gives false and cue 199
     // (mask 2) gives true.
-    for (int i = 0; i < flagTable.length; ++i) {
-      if (flagId == flagTable[i][1]) {
-        mask = flagTable[i][0];
+    for (int i = 0; i < cueTable.length; ++i) {
+      if (cueId == cueTable[i][1]) {
+        mask = cueTable[i][0];
       }
     }
 
-    return (levelSize & mask) != 0;
+    return (cueMask & mask) != 0;
   }
 
-  // Pairs of {bit mask, flag id}
-  private static final int[][] flagTable = {{1, 198}, {2, 199}, {4, 200}, {8, 202}, {16, 201}};
+  // Pairs of {bit mask, cue id}
+  private static final int[][] cueTable = {{1, 198}, {2, 199}, {4, 200}, {8, 202}, {16, 201}};
 
   public final int consumesKeyCode() {
     return 198;

@@ -266,7 +266,7 @@ public final class RacePhysicsScreen extends ScrollList {
         setSpriteFrame(player, swingImage);
         // Each aimed shot costs a life; updateSwing ends the run once lives reach 0.
         lives--;
-        scheduleKey(200, 340);
+        scheduleCue(200, 340);
     }
 
     private void prepareAim() {
@@ -333,7 +333,7 @@ public final class RacePhysicsScreen extends ScrollList {
         player[2] = 1474;
         setSpriteFrame(player, hudImage);
         setSpriteState(player, 1);
-        scheduleKey(200, 340);
+        scheduleCue(200, 340);
     }
 
     private void prepareSpin() {
@@ -463,7 +463,7 @@ public final class RacePhysicsScreen extends ScrollList {
         int height = GameLoop.getHeight();
         int barWidth = ResourceMetrics.widthOf(147);
         int barHeight = ResourceMetrics.heightOf(147);
-        drawSideImages(graphics, width * 36 / 100, 15 + barWidth + 5);
+        drawValueBoxes(graphics, width * 36 / 100, 15 + barWidth + 5);
         graphics.setColor(991812);
         graphics.drawRect(width - 15 - barWidth - 1, 2, barWidth + 1, barHeight + 1);
         int barX = width - 15 - barWidth;
@@ -672,7 +672,7 @@ public final class RacePhysicsScreen extends ScrollList {
     private void updateWaitStart() {
         // Waits for the pad animation to finish before launching the bounce sprite.
         if (padSprite[10] == 0) {
-            scheduleKey(202, 780);
+            scheduleCue(202, 780);
             setSubState(2);
         }
     }
@@ -818,7 +818,7 @@ public final class RacePhysicsScreen extends ScrollList {
             int coinScreenX = toScreenX(coinSprite[0]);
             // A landing at or below 4915 (4.8 units per step) horizontal speed stops the run.
             if (player[2] <= 4915) {
-                scheduleKey(200, 340);
+                scheduleCue(200, 340);
                 setState(7);
                 return;
             }
@@ -832,13 +832,13 @@ public final class RacePhysicsScreen extends ScrollList {
                 player[2] += 8601;
                 player[3] = MathUtil.pickBetween(-8601, -(player[2] >> 1));
                 player[7] = 1;
-                scheduleKey(200, 340);
+                scheduleCue(200, 340);
             } else {
                 // Any other landing halves the speed and reverses half the vertical speed,
                 // spawning a coin effect.
                 player[2] /= 2;
                 player[3] /= -2;
-                scheduleKey(200, 340);
+                scheduleCue(200, 340);
                 resetEnemy();
             }
         } else if (subState == 3) {

@@ -12,7 +12,7 @@ public abstract class ScrollList {
    private int offset;
    private int speed;
    private int targetY;
-   private int level;
+   private int rank;
    private int phase;
    private long startTime;
    private int[][] stripes;
@@ -21,7 +21,7 @@ public abstract class ScrollList {
    private static int stepIndex;
    private static int kindIndex;
    private long lastTime;
-   private int pendingKey = -1;
+   private int pendingCue = -1;
    private int pendingDelay;
    private Image listImage = null;
    private int rowCount = 4;
@@ -64,7 +64,7 @@ public abstract class ScrollList {
       GameLoop.pushMainClip();
       graphics.setClip(0, 0, GameLoop.getWidth(), GameLoop.getHeight());
       if(!this.dirty) {
-         this.drawTopBar();
+         this.drawBottomBar();
       }
 
       graphics.clipRect(0, 0, GameLoop.getWidth(), this.height);
@@ -99,13 +99,11 @@ public abstract class ScrollList {
       // Scale both components to 10-bit fixed point, so a unit vector has length 1024; a zero
       // length was forced to 1 above to avoid division by zero.
       int unitX = (dx << 10) / length;
-      // dx is reused here to hold the scaled y component; the original dx is no longer needed
-      // after unitX.
-      dx = (dy << 10) / length;
-      drawIndicator(x, y, MathUtil.min(dx, unitX), anchor);
+      int unitY = (dy << 10) / length;
+      drawIndicator(x, y, MathUtil.min(unitY, unitX), anchor);
    }
 
-   private void drawTopBar() {
+   private void drawBottomBar() {
       this.dirty = true;
       GameLoop.drawItem(51, 0, GameLoop.getHeight() - ResourceMetrics.heightOf(51), 20);
    }
@@ -114,27 +112,28 @@ public abstract class ScrollList {
       return GameLoop.getWidth() >> 1;
    }
 
-   public final void configure(int id, int value) {
+   public final void configure(int table, int value) {
       this.phase = 0;
       this.value = value;
       // positions are kept in 10-bit fixed point
       this.offset = -(GameLoop.getFontHeight(GameLoop.fontSmall) << 10);
       this.speed = 4096;
-      // level is the current level only when the value is positive and the check passes; 0 maps to
+      // rank is the current rank only when the value is positive and the check passes; 0 maps to
       // -1, and any other case, including a failed check, maps to -2.
-      if(value > 0 && Game.checkLevel(id, value, (String)null, 1)) {
-         this.level = Game.currentLevel();
+      if(value > 0 && Game.enterScore(table, value, null, 1)) {
+         this.rank = Game.currentRank();
       } else if(value == 0) {
-         this.level = -1;
+         this.rank = -1;
       } else {
-         this.level = -2;
+         this.rank = -2;
       }
 
       this.lineCount = 4;
       // The rank string is measured on one line first; only when it is wider than the screen are
       // its extra wrapped lines added, so a string that fits costs no extra row.
-      if(GameLoop.measureTiny(ResourceMetrics.textOf(id = this.chooseIconId())) > GameLoop.getWidth()) {
-         this.lineCount += this.countWrappedLines(id) - 1;
+      int rankTextId = this.chooseRankTextId();
+      if(GameLoop.measureTiny(ResourceMetrics.textOf(rankTextId)) > GameLoop.getWidth()) {
+         this.lineCount += this.countWrappedLines(rankTextId) - 1;
       }
 
       if(GameLoop.measureTiny(ResourceMetrics.textOf(23)) > GameLoop.getWidth()) {
@@ -148,17 +147,17 @@ public abstract class ScrollList {
       this.targetY <<= 10;
    }
 
-   private int chooseIconId() {
-      byte iconId = 105;
-      // A level of 0 picks 104, levels 1 to 4 pick 105, and negative levels or levels of 5 or more
+   private int chooseRankTextId() {
+      int rankTextId = 105;
+      // A rank of 0 picks 104, ranks 1 to 4 pick 105, and negative ranks or ranks of 5 or more
       // pick 106.
-      if(this.level == 0) {
-         iconId = 104;
-      } else if(this.level <= 0 || this.level >= 5) {
-         iconId = 106;
+      if(this.rank == 0) {
+         rankTextId = 104;
+      } else if(this.rank <= 0 || this.rank >= 5) {
+         rankTextId = 106;
       }
 
-      return iconId;
+      return rankTextId;
    }
 
    public final void scroll() {
@@ -302,7 +301,7 @@ public abstract class ScrollList {
          }
 
          valueLine = buffer.append(unit).toString();
-         rankLine = ResourceMetrics.textOf(this.chooseIconId());
+         rankLine = ResourceMetrics.textOf(this.chooseRankTextId());
          hintLine = ResourceMetrics.textOf(23);
       }
 
@@ -396,8 +395,8 @@ public abstract class ScrollList {
       // reset on every call.
       if(this.background == null) {
          this.background = Image.createImage(16, this.height);
-         Graphics graphics;
-         GameLoop.fillGradient(graphics = this.background.getGraphics(), 0, 0, 16, this.height >> 1, 7440553, 11720191);
+         Graphics graphics = this.background.getGraphics();
+         GameLoop.fillGradient(graphics, 0, 0, 16, this.height >> 1, 7440553, 11720191);
          GameLoop.fillGradient(graphics, 0, this.height >> 1, 16, this.height, 11720191, 14675450);
       }
 
@@ -408,50 +407,41 @@ public abstract class ScrollList {
       this.stripes[0] = new int[]{GameLoop.randomRange(0, width * 18), -75, 18, 49};
       this.stripes[1] = new int[]{GameLoop.randomRange(0, width * 12), -81, 12, 48};
       this.stripes[2] = new int[]{GameLoop.randomRange(0, width * 9), -97, 9, 47};
-      int[] entry;
-      (entry = new int[4])[0] = 80;
-      entry[1] = 10;
-      entry[2] = 5;
-      entry[3] = 42;
-      this.stripes[3] = entry;
-      (entry = new int[4])[0] = 280;
-      entry[1] = 17;
-      entry[2] = 2;
-      entry[3] = 41;
-      this.stripes[4] = entry;
+      this.stripes[3] = new int[]{80, 10, 5, 42};
+      this.stripes[4] = new int[]{280, 17, 2, 41};
    }
 
-   public final void scheduleKey(int key, int delay) {
+   public final void scheduleCue(int cue, int delay) {
       long now;
-      // A key is sent at once only after the previous delay has passed; otherwise only the latest
-      // key is kept, and flushPending retries it later.
+      // A cue is played at once only after the previous delay has passed; otherwise only the
+      // latest cue is kept, and flushPending retries it later.
       if(this.lastTime < (now = System.currentTimeMillis())) {
-         this.sendKey(key);
-         this.lastTime = now + (long)delay;
-         this.pendingKey = -1;
+         this.playCue(cue);
+         this.lastTime = now + delay;
+         this.pendingCue = -1;
       } else {
-         this.pendingKey = key;
+         this.pendingCue = cue;
          this.pendingDelay = delay;
       }
 
    }
 
-   public final void sendKey(int key) {
-      if(MainScene.hasFlag(this.variant, key)) {
-         Game.playCue(key);
+   public final void playCue(int cue) {
+      if(MainScene.hasCue(this.variant, cue)) {
+         Game.playCue(cue);
       }
 
    }
 
    public final void flushPending() {
-      if(this.pendingKey != -1) {
-         this.scheduleKey(this.pendingKey, this.pendingDelay);
+      if(this.pendingCue != -1) {
+         this.scheduleCue(this.pendingCue, this.pendingDelay);
       }
 
    }
 
    public final void paintWithCount(Graphics graphics, int left, int right, int count) {
-      this.drawSoftLabels(graphics, left, right);
+      this.drawValues(graphics, left, right);
       this.drawIcons(count);
    }
 
@@ -470,14 +460,14 @@ public abstract class ScrollList {
 
    }
 
-   public final void drawSoftLabels(Graphics graphics, int left, int right) {
+   public final void drawValues(Graphics graphics, int left, int right) {
       int sideWidth = GameLoop.getWidth() * 35 / 100;
-      this.drawSideImages(graphics, sideWidth, sideWidth);
+      this.drawValueBoxes(graphics, sideWidth, sideWidth);
       GameLoop.drawText(formatTenths(left), 4, this.textY, 20);
       GameLoop.drawText(formatTenths(right), GameLoop.getWidth() - 4, this.textY, 24);
    }
 
-   public final void drawSideImages(Graphics graphics, int leftX, int rightWidth) {
+   public final void drawValueBoxes(Graphics graphics, int leftX, int rightWidth) {
       int width = GameLoop.getWidth();
       graphics.drawImage(this.listImage, leftX, this.bottomY, 40);
       graphics.drawImage(this.listImage, width - rightWidth, this.bottomY, 36);

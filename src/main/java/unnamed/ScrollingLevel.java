@@ -204,14 +204,14 @@ public final class ScrollingLevel extends ScrollList {
             // inside a pillar band for several frames.
             if (now - this.lastSoundTime > 600L) {
                 this.lastSoundTime = now;
-                this.sendKey(198);
+                this.playCue(198);
             }
         } else if (hitGround) {
             // A wall hit reverses the horizontal velocity and keeps 80% of it. For example, 10000
             // becomes -8000.
             this.velocityX = -(this.velocityX * 8 / 10);
             this.velocityY += 1000;
-            this.sendKey(202);
+            this.playCue(202);
         }
     }
 
@@ -273,7 +273,7 @@ public final class ScrollingLevel extends ScrollList {
                 // Altitude is negative above ground, so rising past -100 means landing, which ends
                 // the round.
                 if (this.altitude > -100) {
-                    this.sendKey(201);
+                    this.playCue(201);
                     this.finishRound();
                 } else {
                     this.trackDrop();

@@ -159,7 +159,7 @@ public final class SkiJumpCanvas extends ScrollList {
                 this.targetPoint[2] = this.startFrames[0];
                 this.idleIndex = 0;
                 ++this.attempts;
-                this.scheduleKey(198, 500);
+                this.scheduleCue(198, 500);
                 return;
             case 3:
                 this.frameIndex = 0;
@@ -167,7 +167,7 @@ public final class SkiJumpCanvas extends ScrollList {
                 return;
             case 4:
                 flickerChar = 83;
-                this.scheduleKey(202, 780);
+                this.scheduleCue(202, 780);
                 return;
             case 5:
                 this.speedX = 0;
@@ -392,7 +392,7 @@ public final class SkiJumpCanvas extends ScrollList {
         if (frameIndex < landFrames.length) {
             skier[2] = landFrames[frameIndex++];
             if (frameIndex == landFrames.length) {
-                this.scheduleKey(
+                this.scheduleCue(
                     199, 440);
             }
         }
@@ -447,7 +447,7 @@ public final class SkiJumpCanvas extends ScrollList {
             // Without a jump the skier settles on the landing line at 90 degrees (23040) and the
             // attempt ends.
             angle = 23040;
-            this.scheduleKey(200, 340);
+            this.scheduleCue(200, 340);
             this.setState(5);
             return;
         }
@@ -579,7 +579,7 @@ public final class SkiJumpCanvas extends ScrollList {
                 this.setState(5);
             }
 
-            this.scheduleKey(200, 340);
+            this.scheduleCue(200, 340);
         }
     }
 

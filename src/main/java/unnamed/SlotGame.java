@@ -172,7 +172,7 @@ public final class SlotGame extends ScrollList {
     }
 
     private final void paintBall(Graphics graphics) {
-        drawSoftLabels(graphics, lastScoreGain, score);
+        drawValues(graphics, lastScoreGain, score);
         if (gameState == 1) {
             paintLabels(graphics);
         }
@@ -470,7 +470,7 @@ public final class SlotGame extends ScrollList {
                     if (targetPos[1] >= super.height - 22) {
                         slotStates2[currentSlot] = 4;
                         activateSlot(4, 0, (byte) -1);
-                        scheduleKey(201, 700);
+                        scheduleCue(201, 700);
                     }
                     break;
             }
@@ -523,7 +523,7 @@ public final class SlotGame extends ScrollList {
         movesRight = GameLoop.randomRange(0, 2) > 0;
         int speed = GameLoop.randomRange(5, 90); // 飘移速度
         driftStep = (byte) (movesRight ? speed : -speed);
-        scheduleKey(198, 500);
+        scheduleCue(198, 500);
     }
 
     private void startReturn(int fromX, int fromY, int toX, int toY) {
@@ -538,7 +538,7 @@ public final class SlotGame extends ScrollList {
         returnDelta[1] = (short) (toY - fromY);
         returnStart = 0L;
         returnState = 0;
-        scheduleKey(202, 780);
+        scheduleCue(202, 780);
     }
 
     private final void paintSprites() {

@@ -72,15 +72,15 @@ public class GameTest extends Harness {
     ScrollList stage = new SkiJumpCanvas();
     int best = Game.scores[0][0] + 1000;
     stage.configure(0, best);
-    assertEquals(0, Game.currentLevel());
+    assertEquals(0, Game.currentRank());
     stage.configure(0, best - 1);
-    assertEquals(1, Game.currentLevel());
+    assertEquals(1, Game.currentRank());
     Game.shutdown();
     Arrays.fill(Game.scores[0], 0);
     Game.start();
     assertTrue(waitFor(() -> Game.current() == 4, 20000));
     stage.configure(0, best - 2);
-    assertEquals("ranks below the two saved results", 2, Game.currentLevel());
+    assertEquals("ranks below the two saved results", 2, Game.currentRank());
   }
 
   @Test
@@ -89,11 +89,11 @@ public class GameTest extends Harness {
     int[] entered = {low + 5, low + 1, low + 3, low + 2, low + 4};
     int[] places = {0, 1, 1, 2, 1};
     for (int i = 0; i < entered.length; i++) {
-      assertTrue(Game.checkLevel(2, entered[i], null, 1));
-      assertEquals(places[i], Game.currentLevel());
+      assertTrue(Game.enterScore(2, entered[i], null, 1));
+      assertEquals(places[i], Game.currentRank());
     }
-    assertFalse("below all five", Game.checkLevel(2, low, null, 1));
-    assertFalse("equal to the lowest", Game.checkLevel(2, low + 1, null, 1));
+    assertFalse("below all five", Game.enterScore(2, low, null, 1));
+    assertFalse("equal to the lowest", Game.enterScore(2, low + 1, null, 1));
     assertEquals(Arrays.toString(new int[] {low + 5, low + 4, low + 3, low + 2, low + 1}),
         Arrays.toString(Game.scores[2]));
   }
@@ -148,9 +148,9 @@ public class GameTest extends Harness {
   public void stageCuesPlayOnlyWhereTheStageAllowsThem() {
     ScrollList skiJump = new SkiJumpCanvas();
     int played = TestMixer.started.size();
-    skiJump.sendKey(198);
+    skiJump.playCue(198);
     assertEquals("198 is not a ski jump cue", played, TestMixer.started.size());
-    skiJump.sendKey(199);
+    skiJump.playCue(199);
     assertEquals(played + 1, TestMixer.started.size());
   }
 
