@@ -25,7 +25,7 @@ public final class SkiJumpCanvas extends ScrollList {
     private byte[] leftFrames;
     private byte[] rightFrames;
     private byte[] landFrames;
-    private byte[] crashFrames;
+    private byte[] runUpFrames;
     private byte[] celebrateFrames;
     private byte[] startFrames;
     private byte[] idleFrames;
@@ -40,8 +40,8 @@ public final class SkiJumpCanvas extends ScrollList {
     private int frameIndex;
     private int idleIndex;
     private int[] cloud;
-    private int[] treeLeft;
-    private int[] treeRight;
+    private int[] firstMarker;
+    private int[] secondMarker;
     private int[][] spriteList;
     private int state;
     private int cameraX;
@@ -55,9 +55,9 @@ public final class SkiJumpCanvas extends ScrollList {
     private int quarterHeight;
     private int halfHeight;
     private int groundY;
-    private int sunWidth;
-    private int sunHeight;
-    private int flickerChar;
+    private int shadowWidth;
+    private int shadowHeight;
+    private int boostItem;
     private int distance;
     private int speedX;
     private int speedY;
@@ -65,7 +65,7 @@ public final class SkiJumpCanvas extends ScrollList {
     private byte[] currentFrames;
     private int[][] trails;
     private int trailCount;
-    private int[] distanceMarker;
+    private int[] bestMarker;
 
     public SkiJumpCanvas() {
         super(0);
@@ -76,7 +76,7 @@ public final class SkiJumpCanvas extends ScrollList {
 
     /**
      * This must run before any toWorld call, because scale starts at zero. horizonOffset must be
-     * set before drawTopBar, because measureRows adds it to every sprite's y.
+     * set before resetAttempt, because placeSprites adds it to every sprite's y.
      */
     public final void init() {
         super.init();
@@ -89,22 +89,22 @@ public final class SkiJumpCanvas extends ScrollList {
         halfHeight = screenHeight >> 1;
         groundY = screenHeight * 3 >> 2;
         horizonOffset = toWorld(quarterHeight);
-        sunWidth = ResourceMetrics.widthOf(16) * 3 >> 2;
-        sunHeight = ResourceMetrics.heightOf(16) / 3;
-        this.buildListImage();
+        shadowWidth = ResourceMetrics.widthOf(16) * 3 >> 2;
+        shadowHeight = ResourceMetrics.heightOf(16) / 3;
+        this.loadFrames();
         maxDistance = 0;
         distance = 0;
         totalScore = 0;
         attempts = 0;
         maxDistance = 0;
-        this.drawTopBar();
-        // This reads targetPoint only after measureRows has placed it.
+        this.resetAttempt();
+        // This reads targetPoint only after placeSprites has placed it.
         landingY = targetPoint[1];
         bestDistance = GameLoop.getViewX();
         bestTime = GameLoop.getViewY();
     }
 
-    private void drawTopBar() {
+    private void resetAttempt() {
         trailCount = 0;
         trails = new int[10][];
         speedX = 0;
@@ -115,22 +115,22 @@ public final class SkiJumpCanvas extends ScrollList {
         idleIndex = 0;
         cameraX = 0;
         distance = 0;
-        this.measureRows();
+        this.placeSprites();
         this.initBackdrop();
     }
 
-    private void measureRows() {
+    private void placeSprites() {
         cloud = makeSprite(0, 15, 40);
         targetPoint = makeSprite(-4, 35, 79);
-        distanceMarker = makeSprite(130, 15, 86);
+        bestMarker = makeSprite(130, 15, 86);
         skier = makeSprite(37, -133, 54);
-        treeLeft = makeSprite(0, 15, 85);
-        treeRight = makeSprite(0, 15, 85);
+        firstMarker = makeSprite(0, 15, 85);
+        secondMarker = makeSprite(0, 15, 85);
         originX = skier[0];
-        treeLeft[0] = 12800 + originX;
-        treeRight[0] = 25600 + originX;
+        firstMarker[0] = 12800 + originX;
+        secondMarker[0] = 25600 + originX;
         spriteList =
-            new int[][]{cloud, distanceMarker, treeLeft, treeRight, targetPoint};
+            new int[][]{cloud, bestMarker, firstMarker, secondMarker, targetPoint};
 
         for (int i = 0; i < spriteList.length; ++i) {
             spriteList[i][1] += horizonOffset;
@@ -150,7 +150,7 @@ public final class SkiJumpCanvas extends ScrollList {
                 this.init();
                 return;
             case 1:
-                this.drawTopBar();
+                this.resetAttempt();
                 return;
             case 2:
                 this.frameIndex = 0;
@@ -163,10 +163,10 @@ public final class SkiJumpCanvas extends ScrollList {
                 return;
             case 3:
                 this.frameIndex = 0;
-                this.skier[2] = this.crashFrames[this.crashFrames.length - 1];
+                this.skier[2] = this.runUpFrames[this.runUpFrames.length - 1];
                 return;
             case 4:
-                flickerChar = 83;
+                boostItem = 83;
                 this.scheduleCue(202, 780);
                 return;
             case 5:
@@ -213,14 +213,14 @@ public final class SkiJumpCanvas extends ScrollList {
         }
     }
 
-    private void buildListImage() {
+    private void loadFrames() {
         this.frameIndex = 0;
         this.idleIndex = 0;
         flightFrames = ResourceMetrics.getResourceBytes(205);
         leftFrames = ResourceMetrics.getResourceBytes(206);
         rightFrames = ResourceMetrics.getResourceBytes(207);
         landFrames = ResourceMetrics.getResourceBytes(208);
-        crashFrames = ResourceMetrics.getResourceBytes(209);
+        runUpFrames = ResourceMetrics.getResourceBytes(209);
         celebrateFrames = ResourceMetrics.getResourceBytes(210);
         startFrames = ResourceMetrics.getResourceBytes(211);
         idleFrames = ResourceMetrics.getResourceBytes(212);
@@ -230,19 +230,19 @@ public final class SkiJumpCanvas extends ScrollList {
         this.drawBackground(g);
         this.drawSprites();
         int x =
-            toScreen(distanceMarker[0] - cameraX) + 35;
+            toScreen(bestMarker[0] - cameraX) + 35;
         int y = groundY - 38;
         GameLoop.drawText(
             ScrollList.formatTenths(maxDistance) + "m", x, y, 33);
-        x = toScreen(treeLeft[0] - cameraX) + 24;
+        x = toScreen(firstMarker[0] - cameraX) + 24;
         y = groundY - 25;
-        GameLoop.drawText(String.valueOf(treeLeft[0] - originX >> 8), x, y, 33);
-        x = toScreen(treeRight[0] - cameraX) + 24;
+        GameLoop.drawText(String.valueOf(firstMarker[0] - originX >> 8), x, y, 33);
+        x = toScreen(secondMarker[0] - cameraX) + 24;
         y = groundY - 25;
         GameLoop.drawText(
-            String.valueOf(treeRight[0] - originX >> 8), x, y, 33);
+            String.valueOf(secondMarker[0] - originX >> 8), x, y, 33);
         if (state == 4) {
-            this.drawSun(g);
+            this.drawShadow(g);
         }
 
         for (int i = 0; i < MathUtil.min(10, trailCount); ++i) {
@@ -250,16 +250,16 @@ public final class SkiJumpCanvas extends ScrollList {
         }
 
         if (state == 4 && boost > 0) {
-            this.drawFlag(g);
+            this.drawBoost(g);
         }
 
-        int z = 36;
+        int anchor = 36;
         if (state == 4 || currentFrames == null &&
                           (state == 5 || state == 6)) {
-            z = 6;
+            anchor = 6;
         }
 
-        this.drawSprite(skier, z);
+        this.drawSprite(skier, anchor);
         this.drawHud(g);
         if (state == 6) {
             this.paintLabels(g);
@@ -267,8 +267,8 @@ public final class SkiJumpCanvas extends ScrollList {
     }
 
     private void drawHud(final Graphics g) {
-        int att = 5 - attempts;
-        this.paintWithCount(g, distance, totalScore, att);
+        int attemptsLeft = 5 - attempts;
+        this.paintWithCount(g, distance, totalScore, attemptsLeft);
     }
 
     private void drawSprites() {
@@ -277,7 +277,7 @@ public final class SkiJumpCanvas extends ScrollList {
         }
     }
 
-    private void drawSun(final Graphics g) {
+    private void drawShadow(final Graphics g) {
         int skierY;
         // The shadow is drawn only while skier y is below -3840 (15 units above world zero). Shade
         // then runs from 255 there to 128 at the landing line, so landingY must not equal -3840.
@@ -287,29 +287,29 @@ public final class SkiJumpCanvas extends ScrollList {
             g.setColor(shade, shade, shade);
             g.fillArc(
                 toScreen(this.skier[0] - cameraX),
-                halfHeight + toScreen(landingY) - (sunHeight >> 1),
-                sunWidth,
-                sunHeight,
+                halfHeight + toScreen(landingY) - (shadowHeight >> 1),
+                shadowWidth,
+                shadowHeight,
                 0,
                 360);
         }
     }
 
-    private void drawFlag(final Graphics g) {
+    private void drawBoost(final Graphics g) {
         int x = toScreen(this.skier[0] - this.cameraX);
         int y = toScreen(this.skier[1]) + this.halfHeight;
-        int imgX = ResourceMetrics.widthOf(16) >> 2;
-        int imageWidth = ResourceMetrics.widthOf(this.flickerChar);
-        int imageHeight = ResourceMetrics.heightOf(this.flickerChar);
-        int isBoosting =
+        int offsetX = ResourceMetrics.widthOf(16) >> 2;
+        int imageWidth = ResourceMetrics.widthOf(this.boostItem);
+        int imageHeight = ResourceMetrics.heightOf(this.boostItem);
+        int hiddenWidth =
             MathUtil.min(imageWidth, imageWidth * this.boost >> 8);
         // The clip hides the leftmost boost/256 share of the image, so boost 128 shows only its
         // right half. It is reset to the full screen right after.
-        g.setClip(x + isBoosting - imgX, y, imageWidth - isBoosting, imageHeight);
+        g.setClip(x + hiddenWidth - offsetX, y, imageWidth - hiddenWidth, imageHeight);
         GameLoop.drawItem(
-            this.flickerChar, x - imgX, y, 20);
+            this.boostItem, x - offsetX, y, 20);
         g.setClip(0, 0, screenWidth, screenHeight);
-        this.flickerChar = this.flickerChar == 83 ? 84 : 83;
+        this.boostItem = this.boostItem == 83 ? 84 : 83;
     }
 
     private static int toScreen(final int value) {
@@ -342,11 +342,11 @@ public final class SkiJumpCanvas extends ScrollList {
                 if (GameLoop.wasLeftPressed()) {
                     // Each press changes the spin rate by 20480*50/1000 = 1024, which is 4 degrees
                     // per tick.
-                    spin -= 20480 * chooseIconId() / 1000;
+                    spin -= 20480 * getPower() / 1000;
                 }
 
                 if (GameLoop.wasRightPressed()) {
-                    spin += 20480 * chooseIconId() / 1000;
+                    spin += 20480 * getPower() / 1000;
                 }
 
                 this.updateFlight();
@@ -367,12 +367,12 @@ public final class SkiJumpCanvas extends ScrollList {
 
         // A marker more than 15 units (3840) behind the camera jumps 100 units (25600) ahead. The
         // two start 50 apart, so labels run 50, 100, 150, 200 and the pair never overlaps.
-        if (treeLeft[0] - cameraX < -3840) {
-            treeLeft[0] += 25600;
+        if (firstMarker[0] - cameraX < -3840) {
+            firstMarker[0] += 25600;
         }
 
-        if (treeRight[0] - cameraX < -3840) {
-            treeRight[0] += 25600;
+        if (secondMarker[0] - cameraX < -3840) {
+            secondMarker[0] += 25600;
         }
 
         ++frameCount;
@@ -399,13 +399,13 @@ public final class SkiJumpCanvas extends ScrollList {
     }
 
     private void updateStart() {
-        // crashFrames plays one frame per tick here, and state 3 then holds its last frame.
-        skier[2] = crashFrames[frameIndex++];
+        // runUpFrames plays one frame per tick here, and state 3 then holds its last frame.
+        skier[2] = runUpFrames[frameIndex++];
         if (idleIndex < startFrames.length) {
             targetPoint[2] = startFrames[idleIndex++];
         }
 
-        if (frameIndex == crashFrames.length) {
+        if (frameIndex == runUpFrames.length) {
             this.setState(3);
             return;
         }
@@ -413,14 +413,14 @@ public final class SkiJumpCanvas extends ScrollList {
 
     private void updateTakeoff() {
         int remaining;
-        int dy;
+        int y;
         if ((remaining = 12 - takeoffTimer) > 0) {
-            dy = skier[1];
-            int targetpy = targetPoint[1];
+            y = skier[1];
+            int targetY = targetPoint[1];
             // Each tick closes 1/remaining of the gap, so the skier reaches the target height
             // exactly when remaining is 1, after 12 ticks.
-            dy += (targetpy - dy) / remaining;
-            skier[1] = dy;
+            y += (targetY - y) / remaining;
+            skier[1] = y;
         }
 
         ++takeoffTimer;
@@ -595,7 +595,7 @@ public final class SkiJumpCanvas extends ScrollList {
         }
     }
 
-    private static int chooseIconId() {
+    private static int getPower() {
         return maxPower;
     }
 
@@ -603,7 +603,7 @@ public final class SkiJumpCanvas extends ScrollList {
         // With maxPower at 50 this halves its argument. 50*v*50/100 is 25v, the shift and the
         // division by 50 give 128v, and the final shift leaves v/2, so gravity 128 becomes 64. The
         // intermediate 6400v must fit in an int.
-        return (((chooseIconId() * value * 50 / 100) << 8) / maxPower) >> 8;
+        return (((getPower() * value * 50 / 100) << 8) / maxPower) >> 8;
     }
 
     private static int randomBetween(final int a, final int b) {
