@@ -42,24 +42,24 @@ public final class SlotGame extends ScrollList {
         {5, 36, 0, 0, 0}, {1, 36, 0, 0, 0}, {2, 36, 0, 0, 0}
         , {3, 36, 0, 0, 0}, {2, 3, 0, 0, 0}
     };
-    private static final int grabSize = 100 * ResourceMetrics.widthOf(16) / 100;
+    private static final int pieceSize = 100 * ResourceMetrics.widthOf(16) / 100;
 
-    private static final int targetSize = 100 * ResourceMetrics.widthOf(159) / 100;
-    private Image background2 = null;
+    private static final int cursorSize = 100 * ResourceMetrics.widthOf(159) / 100;
+    private Image sky = null;
     private byte dropIndex = -1;
     private long dropTime = 0L;
-    private byte idleFrame[] = new byte[10];
+    private byte blinkFrame[] = new byte[10];
     private long nextSpawnTime = 0L;
     private byte slotCount = (byte) slotStates.length;
     private long slotStartTimes[] = new long[slotCount];
-    private byte phase3 = 0;
-    private int ballPos[] = new int[2];
+    private byte cursorPhase = 0;
+    private int cursorPos[] = new int[2];
     private long phaseStart = 0L;
     private long dragStart = 0L;
     private byte pulseIndex = 0;
     private long pulseTime = 0L;
     private short dragPos[] = new short[2];
-    private short targetPos[] = new short[2];
+    private short piecePos[] = new short[2];
     private boolean movesRight = true;
     private byte driftStep = 0;
     private int driftOffset = 0;
@@ -70,10 +70,10 @@ public final class SlotGame extends ScrollList {
     private short returnPos[] = new short[2];
     private short returnFrom[] = new short[2];
     private short returnDelta[] = new short[2];
-    private byte currentSlot = 0;
-    private long slotLastTick[] = new long[10];
-    private short slotPositions[][] = new short[10][2];
-    private byte slotStates2[] = new byte[10];
+    private byte currentPiece = 0;
+    private long blinkTick[] = new long[10];
+    private short piecePositions[][] = new short[10][2];
+    private byte pieceStates[] = new byte[10];
     private int scoreBonus;
     private int lastScoreGain;
     private int score;
@@ -87,58 +87,55 @@ public final class SlotGame extends ScrollList {
     }
 
     private static long now() {
-        long currentTimeMillis = System.currentTimeMillis();
-        return currentTimeMillis;
+        return System.currentTimeMillis();
     }
 
     public final void init() {
         super.init();
-        drawTopBar();
+        initGame();
     }
 
-    private void drawTopBar() {
-        if (background2 == null) {
+    private void initGame() {
+        if (sky == null) {
             // Sky strip is 8 px wide and tiled horizontally in paintBackground; its height stops
             // at the top bar row of positions.
             int bgHeight = super.height + positions[TOPBAR][1];
-            background2 = ResourceMetrics.createImage(8, bgHeight);
-            Graphics graphics;
-            GameLoop.fillGradient(graphics = background2.getGraphics(), 0, 0, 8, bgHeight, 0xFF7EA7D5, 0xFFCDE2F3);
+            sky = ResourceMetrics.createImage(8, bgHeight);
+            GameLoop.fillGradient(sky.getGraphics(), 0, 0, 8, bgHeight, 0xFF7EA7D5, 0xFFCDE2F3);
         }
-        measureRows();
+        resetGame();
     }
 
     // 初始化
-    private void measureRows() {
+    private void resetGame() {
         scoreBonus = 0;
         lastScoreGain = 0;
         score = 0;
-        phase3 = 0;
-        buildListImage();
+        cursorPhase = 0;
+        placePieces();
         clearSlots();
         activateSlot(0, 4, (byte) -3);
         activateSlot(2, 0, (byte) -3);
-        selectSlot(0);
+        selectPiece(0);
         gameState = 2;
     }
 
-    private void buildListImage() {
+    private void placePieces() {
         // Rest positions are re-randomised within spawnBounds each game, relative to screen centre
         // and bottom.
-        slotPositions = null;
-        slotPositions = new short[10][2];
+        piecePositions = new short[10][2];
         for (int i = 0; i < 10; i++) {
-            idleFrame[i] = 0;
-            slotPositions[i][0] = (short) GameLoop.randomRange(
+            blinkFrame[i] = 0;
+            piecePositions[i][0] = (short) GameLoop.randomRange(
                     ScrollList.getHalfWidth() + spawnBounds[0], ScrollList.getHalfWidth() + spawnBounds[2]);
-            slotPositions[i][1] = (short) GameLoop.randomRange(
+            piecePositions[i][1] = (short) GameLoop.randomRange(
                     super.height + spawnBounds[1], super.height + spawnBounds[3]);
         }
     }
 
     private void clearSlots() {
         for (int i = 0; i < 10; i++) {
-            slotStates2[i] = 0;
+            pieceStates[i] = 0;
         }
         for (int i = 0; i < slotCount; i++) {
             resetSlot(i, true);
@@ -168,10 +165,10 @@ public final class SlotGame extends ScrollList {
     private final void paintScene(Graphics graphics) {
         paintBackground(graphics);
         paintSlots(graphics);
-        paintBall(graphics);
+        paintStatus(graphics);
     }
 
-    private final void paintBall(Graphics graphics) {
+    private final void paintStatus(Graphics graphics) {
         drawValues(graphics, lastScoreGain, score);
         if (gameState == 1) {
             paintLabels(graphics);
@@ -190,11 +187,11 @@ public final class SlotGame extends ScrollList {
     }
 
     private final void paintBackground(Graphics graphics) {
-        if (background2 != null) {
-            int width = background2.getWidth();
+        if (sky != null) {
+            int width = sky.getWidth();
             int count = GameLoop.getWidth() / width + 1;
             for (int i = 0; i <= count; i++) {
-                graphics.drawImage(background2, i * width, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(sky, i * width, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         GameLoop.drawItemFlag(169, ScrollList.getHalfWidth() + positions[0][0], super.height + positions[0][1], false, Graphics.BOTTOM | Graphics.LEFT);
@@ -248,12 +245,12 @@ public final class SlotGame extends ScrollList {
                 state[3]++;
                 if (i == 3 && state[3] == 1) {
                     phaseStart = 0L;
-                    phase3 = 1;
+                    cursorPhase = 1;
                 }
                 // Slot 0 reaching frame 1 is the launch moment, so the piece spawns here. Slot 3
                 // reaching frame 1 starts the cursor sweep.
                 if (i == 0 && state[3] == 1) {
-                    spawnTarget();
+                    launchPiece();
                 } else if (i == 4 && state[3] == 1) {
                     activateSlot(0, 0, (byte) -3);
                 }
@@ -270,7 +267,7 @@ public final class SlotGame extends ScrollList {
                         }
                     } else if (state[4] == -3) {
                         state[3] = (byte) (state[0] - 1);
-                        if (i == 2 && phase3 == 0 && gameState == 2 && GameLoop.consumeAction()) {
+                        if (i == 2 && cursorPhase == 0 && gameState == 2 && GameLoop.consumeAction()) {
                             resetSlot(2, true);
                             activateSlot(3, 0, (byte) -1);
                         }
@@ -283,72 +280,71 @@ public final class SlotGame extends ScrollList {
     }
 
     private void updatePhase() {
-        if (phase3 == 0) {
+        if (cursorPhase == 0) {
             return;
         }
         long now = now();
-        if (phase3 == 1) {
+        if (cursorPhase == 1) {
             int endX = ScrollList.getHalfWidth() + 75;
             int endY = super.height - 113;
             int startX = ScrollList.getHalfWidth() - 60;
             int startY = super.height - 62;
             if (phaseStart == 0L) {
                 phaseStart = now;
-                ballPos[0] = startX;
-                ballPos[1] = startY;
+                cursorPos[0] = startX;
+                cursorPos[1] = startY;
             }
-            long elapsed;
             // Sweep lasts 250 ms; progress is a percentage and may exceed 100 for one tick before
             // being clamped to the end point.
-            long progress = (elapsed = now - phaseStart) * 100L / 250L;
-            ballPos[0] = (int) (startX + (endX - startX) * progress / 100L);
-            ballPos[1] = (int) (startY + (endY - startY) * progress / 100L);
+            long progress = (now - phaseStart) * 100L / 250L;
+            cursorPos[0] = (int) (startX + (endX - startX) * progress / 100L);
+            cursorPos[1] = (int) (startY + (endY - startY) * progress / 100L);
             if (progress >= 100L) {
                 phaseStart = now;
-                ballPos[0] = endX;
-                ballPos[1] = endY;
-                phase3 = 2;
+                cursorPos[0] = endX;
+                cursorPos[1] = endY;
+                cursorPhase = 2;
             }
             return;
-        } else if (phase3 == 2) {
+        } else if (cursorPhase == 2) {
             // After the sweep, the hold phase (2) and the release phase (3) last 120 ms each
             // before the cursor hides.
             if (now - phaseStart < 120L) {
                 return;
             }
             phaseStart = now;
-            phase3 = 3;
-        } else if (phase3 == 3 && now - phaseStart >= 120L) {
+            cursorPhase = 3;
+        } else if (cursorPhase == 3 && now - phaseStart >= 120L) {
             phaseStart = 0L;
-            phase3 = 0;
+            cursorPhase = 0;
         }
     }
 
     // The closer the landing spot is to the base point, the higher the bonus.
-    private short[] computeTarget() {
-        short[] target = {0, 0};
+    private short[] computeLanding() {
+        short[] landing = {0, 0};
         int baseX = ScrollList.getHalfWidth() + 75;
         int baseY = super.height - 113;
-        int range = grabSize + targetSize;
+        int range = pieceSize + cursorSize;
         // Landing y moves toward height-156 when the piece is below the cursor and toward
         // height-70 when above. It moves by the share of the combined box range the gap covers, so
         // a centred catch lands at baseY.
-        if (targetPos[1] > ballPos[1]) {
-            int percent = (targetPos[1] - ballPos[1]) * 100 / range;
-            target[1] = (short) (baseY + (super.height - 156 - baseY) * percent / 100);
-        } else if (ballPos[1] > targetPos[1]) {
-            int percent = (ballPos[1] - targetPos[1]) * 100 / range;
-            target[1] = (short) (baseY - (baseY - (super.height - 70)) * percent / 100);
+        if (piecePos[1] > cursorPos[1]) {
+            int percent = (piecePos[1] - cursorPos[1]) * 100 / range;
+            landing[1] = (short) (baseY + (super.height - 156 - baseY) * percent / 100);
+        } else if (cursorPos[1] > piecePos[1]) {
+            int percent = (cursorPos[1] - piecePos[1]) * 100 / range;
+            landing[1] = (short) (baseY - (baseY - (super.height - 70)) * percent / 100);
         } else {
-            target[1] = (short) baseY;
+            landing[1] = (short) baseY;
         }
         int spanX = Math.abs(baseX - (ScrollList.getHalfWidth() + 36));
         // cos is read as a 1024-scaled value over a 0..1024 angle range, so the drift angle swings
         // the landing x across plus or minus spanX around baseX.
-        target[0] = (short) (baseX + GameLoop.cos(driftOffset) * spanX / 1024);
+        landing[0] = (short) (baseX + GameLoop.cos(driftOffset) * spanX / 1024);
         int spanY = Math.abs(baseY - (super.height - 156));
-        int dx = Math.min(Math.abs(target[0] - baseX), spanX);
-        int dy = Math.min(Math.abs(target[1] - baseY), spanY);
+        int dx = Math.min(Math.abs(landing[0] - baseX), spanX);
+        int dy = Math.min(Math.abs(landing[1] - baseY), spanY);
         // Divides by spanX and spanY, so neither may be zero. Here spanX is 39 and spanY is 43
         // (from the fixed offsets above), independent of screen size.
         long normX = Math.abs(dx) * 1000L / spanX;
@@ -357,59 +353,57 @@ public final class SlotGame extends ScrollList {
         // point, each axis first normalised to 0..1000 of its span. The root is shifted right by
         // 5, so the full diagonal (about 1414) costs only 44 points. The result is clamped at 0.
         scoreBonus = (int) Math.max(1000L - (GameLoop.lsqrt(normX * normX + normY * normY) >> 5), 0L);
-        return target;
+        return landing;
     }
 
     private void beginHold() {
-        if (phase3 == 0) {
+        if (cursorPhase == 0) {
             return;
         }
         phaseStart = now();
-        phase3 = 2;
+        cursorPhase = 2;
     }
 
     private final void paintCursor() {
-        if (phase3 == 0) {
+        if (cursorPhase == 0) {
             return;
         }
-        int icon;
-        GameLoop.drawItem(icon = phase3 == 1 ? 159 : phase3 == 2 ? 160 : 161, ballPos[0], ballPos[1], 3);
+        GameLoop.drawItem(cursorPhase == 1 ? 159 : cursorPhase == 2 ? 160 : 161, cursorPos[0], cursorPos[1], 3);
     }
 
     private void updateStates() {
         long now = now();
-        // Only slots after the current one idle-animate and can be picked for a new idle blink.
-        // Slots at or before it have already been played.
-        for (int i = currentSlot + 1; i < 10; i++) {
-            if (idleFrame[i] > 0 && now - slotLastTick[i] > 240L) {
-                slotLastTick[i] = now;
-                idleFrame[i]++;
-                if (idleFrame[i] >= idleFrames.length) {
-                    idleFrame[i] = 0;
+        // Only pieces after the current one idle-animate and can be picked for a new idle blink.
+        // Pieces at or before it have already been played.
+        for (int i = currentPiece + 1; i < 10; i++) {
+            if (blinkFrame[i] > 0 && now - blinkTick[i] > 240L) {
+                blinkTick[i] = now;
+                blinkFrame[i]++;
+                if (blinkFrame[i] >= idleFrames.length) {
+                    blinkFrame[i] = 0;
                 }
             }
         }
         int dx;
-        // A random later slot starts blinking only if it is not already blinking. The next attempt
+        // A random later piece starts blinking only if it is not already blinking. The next attempt
         // is then delayed by 100 to 1500 ms.
-        if (currentSlot < 9 && now >= nextSpawnTime) {
-            int slot = GameLoop.randomRange(currentSlot + 1, 10);
-            if (idleFrame[slot] == 0) {
-                idleFrame[slot] = 1;
-                slotLastTick[slot] = now;
+        if (currentPiece < 9 && now >= nextSpawnTime) {
+            int slot = GameLoop.randomRange(currentPiece + 1, 10);
+            if (blinkFrame[slot] == 0) {
+                blinkFrame[slot] = 1;
+                blinkTick[slot] = now;
                 nextSpawnTime = now + GameLoop.randomRange(100, 1500);
             }
         }
-        if (currentSlot >= 0) {
-            switch (slotStates2[currentSlot]) {
+        if (currentPiece >= 0) {
+            switch (pieceStates[currentPiece]) {
                 case 1:
-                    dx = ScrollList.getHalfWidth() + pinOffsets[0][0] - slotPositions[currentSlot][0];
-                    int dy = super.height + pinOffsets[0][1] - slotPositions[currentSlot][1];
-                    long elapsed;
-                    // Drag to the pin takes 900 ms from the slot's rest position to pinOffsets[0].
-                    long progress = (elapsed = now - dragStart) * 100L / 900L;
-                    dragPos[0] = (short) (slotPositions[currentSlot][0] + dx * progress / 100L);
-                    dragPos[1] = (short) (slotPositions[currentSlot][1] + dy * progress / 100L);
+                    dx = ScrollList.getHalfWidth() + pinOffsets[0][0] - piecePositions[currentPiece][0];
+                    int dy = super.height + pinOffsets[0][1] - piecePositions[currentPiece][1];
+                    // Drag to the pin takes 900 ms from the piece's rest position to pinOffsets[0].
+                    long progress = (now - dragStart) * 100L / 900L;
+                    dragPos[0] = (short) (piecePositions[currentPiece][0] + dx * progress / 100L);
+                    dragPos[1] = (short) (piecePositions[currentPiece][1] + dy * progress / 100L);
                     if (now - pulseTime > 240L) {
                         pulseIndex++;
                         pulseTime = now;
@@ -418,7 +412,7 @@ public final class SlotGame extends ScrollList {
                         }
                     }
                     if (progress >= 100L) {
-                        slotStates2[currentSlot] = 2;
+                        pieceStates[currentPiece] = 2;
                         dropIndex = 0;
                         dropTime = now;
                     }
@@ -431,7 +425,7 @@ public final class SlotGame extends ScrollList {
                         dropTime = now;
                         if (dropIndex >= dropFrames.length) {
                             dropIndex = -1;
-                            slotStates2[currentSlot] = 4;
+                            pieceStates[currentPiece] = 4;
                             activateSlot(0, 0, (byte) -3);
                         }
                     }
@@ -442,7 +436,7 @@ public final class SlotGame extends ScrollList {
                         // and then falls. Each 60 ms tick adds 2000, and y moves by gravity/1000
                         // pixels, e.g. -30 at the start.
                         gravity += 2000; // 重力加速度
-                        targetPos[1] += 100 * gravity / 100000;
+                        piecePos[1] += 100 * gravity / 100000;
                         driftTime = now;
                         driftOffset = driftOffset + driftStep; // 飘移速度
                         // Drift angle wraps inside 0..1024 in both directions, so driftStep may be
@@ -454,21 +448,21 @@ public final class SlotGame extends ScrollList {
                         }
                     }
                     // Catch test is an axis-aligned overlap of two boxes centred on the piece
-                    // (side grabSize) and the cursor (side targetSize), using half sizes. It only
-                    // counts while phase3 is 1, so a press that has already reached the hold phase
-                    // cannot catch.
-                    if (phase3 == 1 && targetPos[0] - (grabSize >> 1) < ballPos[0] + (targetSize >> 1) && targetPos[0] + (grabSize >> 1) > ballPos[0] - (targetSize >> 1) && targetPos[1] + (grabSize >> 1) > ballPos[1] - (targetSize >> 1) && targetPos[1] - (grabSize >> 1) < ballPos[1] + (targetSize >> 1)) {
-                        ballPos[0] = targetPos[0];
-                        slotStates2[currentSlot] = 4;
+                    // (side pieceSize) and the cursor (side cursorSize), using half sizes. It only
+                    // counts while cursorPhase is 1, so a press that has already reached the hold
+                    // phase cannot catch.
+                    if (cursorPhase == 1 && piecePos[0] - (pieceSize >> 1) < cursorPos[0] + (cursorSize >> 1) && piecePos[0] + (pieceSize >> 1) > cursorPos[0] - (cursorSize >> 1) && piecePos[1] + (pieceSize >> 1) > cursorPos[1] - (cursorSize >> 1) && piecePos[1] - (pieceSize >> 1) < cursorPos[1] + (cursorSize >> 1)) {
+                        cursorPos[0] = piecePos[0];
+                        pieceStates[currentPiece] = 4;
                         beginHold();
-                        short[] target = computeTarget();
-                        startReturn(targetPos[0], targetPos[1], target[0], target[1]);
+                        short[] landing = computeLanding();
+                        startReturn(piecePos[0], piecePos[1], landing[0], landing[1]);
                         break;
                     }
                     // A piece that falls back to its launch height is lost. Slot 4 plays the miss
                     // animation, and slot 4 reaching frame 1 restarts slot 0 in updateSlots.
-                    if (targetPos[1] >= super.height - 22) {
-                        slotStates2[currentSlot] = 4;
+                    if (piecePos[1] >= super.height - 22) {
+                        pieceStates[currentPiece] = 4;
                         activateSlot(4, 0, (byte) -1);
                         scheduleCue(201, 700);
                     }
@@ -481,19 +475,19 @@ public final class SlotGame extends ScrollList {
                 returnPos[0] = returnFrom[0];
                 returnPos[1] = returnFrom[1];
             }
-            // Return flight lasts 200 ms. When it ends, the bonus is banked and the next slot is
-            // selected; after slot 9 the end sequence starts only once.
+            // Return flight lasts 200 ms. When it ends, the bonus is banked and the next piece is
+            // selected; after piece 9 the end sequence starts only once.
             long progress = (now - returnStart) * 100L / 200L;
             returnPos[0] = (short) (returnFrom[0] + returnDelta[0] * progress / 100L);
             returnPos[1] = (short) (returnFrom[1] + returnDelta[1] * progress / 100L);
             if (progress >= 100L) {
                 returnState = -1;
                 returnStart = 0L;
-                slotStates2[currentSlot] = 6;
+                pieceStates[currentPiece] = 6;
                 addScore(scoreBonus);
                 scoreBonus = 0;
-                if (currentSlot < 9) {
-                    selectSlot(++currentSlot);
+                if (currentPiece < 9) {
+                    selectPiece(++currentPiece);
                 } else if (gameState != 0) {
                     gameState = 0;
                     resetTime = now;
@@ -505,18 +499,18 @@ public final class SlotGame extends ScrollList {
         }
     }
 
-    private void selectSlot(int slot) {
-        currentSlot = (byte) slot;
-        slotStates2[currentSlot] = 1;
-        dragPos[0] = slotPositions[currentSlot][0];
-        dragPos[1] = slotPositions[currentSlot][1];
+    private void selectPiece(int slot) {
+        currentPiece = (byte) slot;
+        pieceStates[currentPiece] = 1;
+        dragPos[0] = piecePositions[currentPiece][0];
+        dragPos[1] = piecePositions[currentPiece][1];
         dragStart = now();
     }
 
-    private void spawnTarget() {
-        slotStates2[currentSlot] = 3;
-        targetPos[0] = (short) (ScrollList.getHalfWidth() + 59);
-        targetPos[1] = (short) (super.height - 22);
+    private void launchPiece() {
+        pieceStates[currentPiece] = 3;
+        piecePos[0] = (short) (ScrollList.getHalfWidth() + 59);
+        piecePos[1] = (short) (super.height - 22);
         // Launch starts at the miss line height-22, so the miss check in updateStates only
         // triggers once the piece falls back.
         gravity = -GameLoop.randomRange(25000, 35000);
@@ -527,11 +521,11 @@ public final class SlotGame extends ScrollList {
     }
 
     private void startReturn(int fromX, int fromY, int toX, int toY) {
-        slotStates2[currentSlot] = 5;
-        // The slot's rest position is overwritten with the landing spot, so the caught piece is
+        pieceStates[currentPiece] = 5;
+        // The piece's rest position is overwritten with the landing spot, so the caught piece is
         // later drawn there as sprite 158.
-        slotPositions[currentSlot][0] = (short) toX;
-        slotPositions[currentSlot][1] = (short) toY;
+        piecePositions[currentPiece][0] = (short) toX;
+        piecePositions[currentPiece][1] = (short) toY;
         returnFrom[0] = (short) fromX;
         returnFrom[1] = (short) fromY;
         returnDelta[0] = (short) (toX - fromX);
@@ -544,19 +538,19 @@ public final class SlotGame extends ScrollList {
     private final void paintSprites() {
         for (int i = 0; i < 10; i++) {
             short sprite = 0;
-            if (slotStates2[i] == 0) {
-                sprite = idleFrames[idleFrame[i]];
-            } else if (slotStates2[i] == 6) {
+            if (pieceStates[i] == 0) {
+                sprite = idleFrames[blinkFrame[i]];
+            } else if (pieceStates[i] == 6) {
                 sprite = 158;
             } else {
                 continue;
             }
-            GameLoop.drawItem(sprite, slotPositions[i][0], slotPositions[i][1], 3);
+            GameLoop.drawItem(sprite, piecePositions[i][0], piecePositions[i][1], 3);
         }
-        if (currentSlot >= 0) {
+        if (currentPiece >= 0) {
             short x, y;
             int angle;
-            switch (slotStates2[currentSlot]) {
+            switch (pieceStates[currentPiece]) {
                 default:
                     return;
                 case 1:
@@ -566,8 +560,8 @@ public final class SlotGame extends ScrollList {
                     GameLoop.drawItem(dropFrames[dropIndex], ScrollList.getHalfWidth() + pinOffsets[dropIndex][0], super.height + pinOffsets[dropIndex][1], 3);
                     return;
                 case 3:
-                    x = targetPos[0];
-                    y = targetPos[1];
+                    x = piecePos[0];
+                    y = piecePos[1];
                     angle = driftOffset;
                     break;
                 case 5:
@@ -582,6 +576,6 @@ public final class SlotGame extends ScrollList {
     }
 
     public final void prepare() {
-        measureRows();
+        resetGame();
     }
 }
