@@ -24,7 +24,7 @@ public final class ScrollingLevel extends ScrollList {
     private int pendingScore;
     private int pauseTimer;
     private int jumpCount;
-    private int phase2;
+    private int launchPhase;
     private int angle;
     private int cycle;
     private int angleStep;
@@ -50,18 +50,18 @@ public final class ScrollingLevel extends ScrollList {
         this.cycle = 0;
         this.angleStep = 7;
         this.state = 0;
-        this.drawTopBar();
+        this.resetGame();
 
     }
 
-    private void drawTopBar() {
+    private void resetGame() {
         this.playerX = 0;
         this.altitude = 0;
         this.velocityX = 0;
         this.velocityY = 0;
         this.offsetY = 0;
         this.stateTimer = 0;
-        this.phase2 = 0;
+        this.launchPhase = 0;
         this.score = 0;
         this.currentDrop = 0;
         this.pendingScore = 0;
@@ -70,7 +70,7 @@ public final class ScrollingLevel extends ScrollList {
         this.bestDrop = 0;
     }
 
-    private void measureRows() {
+    private void updateView() {
         // This keeps the player at least groundLevel pixels below the top of the screen by
         // scrolling the view up once the player climbs higher.
         int pos = this.altitude / this.scale;
@@ -78,8 +78,7 @@ public final class ScrollingLevel extends ScrollList {
         this.offsetY = pos < limit ? limit - pos : 0;
     }
 
-    private void buildListImage() {
-        int frame;
+    private void updateInput() {
         switch (this.state) {
             case 0:
                 ++this.stateTimer;
@@ -89,17 +88,17 @@ public final class ScrollingLevel extends ScrollList {
 
                 this.state = 1;
                 this.stateTimer = 0;
-                this.phase2 = 1;
+                this.launchPhase = 1;
                 break;
             case 1:
-                if (this.phase2 >= 5) {
+                if (this.launchPhase >= 5) {
                     this.state = 2;
                 }
                 break;
             case 2:
                 if (GameLoop.wasActionPressed()) {
                     this.state = 3;
-                    this.phase2 = 6;
+                    this.launchPhase = 6;
                 }
             // Case 2 falls through to default on purpose. Nothing else happens in that state.
             default:
@@ -108,7 +107,7 @@ public final class ScrollingLevel extends ScrollList {
                 if (GameLoop.wasActionPressed()) {
                     // The animation phase at the moment of the press selects the launch range
                     int index;
-                    switch (this.phase2) {
+                    switch (this.launchPhase) {
                         case 6:
                             index = GameLoop.randomRange(0, 3);
                             break;
@@ -129,9 +128,8 @@ public final class ScrollingLevel extends ScrollList {
                             break;
                     }
 
-                    frame = index;
                     ++this.jumpCount;
-                    this.setupLaunch(frame);
+                    this.setupLaunch(index);
                     this.state = 4;
                 }
         }
@@ -151,25 +149,25 @@ public final class ScrollingLevel extends ScrollList {
 
     private void applyBounce() {
         boolean hitPillar = false;
-        boolean hitGround = false;
+        boolean hitWall = false;
         int direction = 1;
         if (this.playerX < 468) {
-            if (this.isNearTarget(true)) {
+            if (this.isAtPillar(true)) {
                 hitPillar = true;
                 // The bounce strength grows with distance into the pillar zone and is capped at
                 // 370. It is then scaled by 500 or 200 below.
                 this.velocityX = MathUtil.min(this.playerX, 370);
             } else if (this.playerX <= 0) {
-                hitGround = true;
+                hitWall = true;
                 this.playerX = 0;
             }
         } else if (this.playerX > 3532) {
-            if (this.isNearTarget(false)) {
+            if (this.isAtPillar(false)) {
                 hitPillar = true;
                 this.velocityX = MathUtil.min(4000 - this.playerX, 370);
                 direction = -1;
             } else if (this.playerX >= 4000) {
-                hitGround = true;
+                hitWall = true;
                 this.playerX = 4000;
             }
         }
@@ -206,7 +204,7 @@ public final class ScrollingLevel extends ScrollList {
                 this.lastSoundTime = now;
                 this.playCue(198);
             }
-        } else if (hitGround) {
+        } else if (hitWall) {
             // A wall hit reverses the horizontal velocity and keeps 80% of it. For example, 10000
             // becomes -8000.
             this.velocityX = -(this.velocityX * 8 / 10);
@@ -216,7 +214,7 @@ public final class ScrollingLevel extends ScrollList {
     }
 
     private void trackDrop() {
-        int prevAltitude = this.currentDrop;
+        int prevDrop = this.currentDrop;
         // The drop is the negative altitude in tenths. Heights of 100 or less (about 1000 units)
         // count as zero.
         this.currentDrop = -this.altitude / 10;
@@ -227,8 +225,8 @@ public final class ScrollingLevel extends ScrollList {
         // The peak is recorded only on the first frame the drop starts shrinking, and only if it
         // beats the pending value. The pending value therefore holds the highest point of this
         // jump.
-        if (this.currentDrop < prevAltitude && prevAltitude > this.pendingScore) {
-            this.pendingScore = prevAltitude;
+        if (this.currentDrop < prevDrop && prevDrop > this.pendingScore) {
+            this.pendingScore = prevDrop;
             // A new best drop above 100 freezes physics for 40 frames to show the marker. The
             // preceding call clears any stale press, so the pause is not skipped at once.
             if (this.pendingScore > 100 && this.pendingScore > this.bestDrop) {
@@ -284,18 +282,18 @@ public final class ScrollingLevel extends ScrollList {
     }
 
     // Pillars repeat every 6400 units; checks whether the current altitude lies within one on the given side
-    private boolean isNearTarget(boolean side) {
+    private boolean isAtPillar(boolean left) {
         // The left pillars sit at -1260 and the right ones at -4060. The band offset divided by
         // 6400 truncates toward zero, which snaps the base to the pillar nearest the current
         // altitude. For example, altitude -14000 on the left side gives offset -13075, -13075/6400
         // = -2, so the base becomes -14060, and -14000 is within 335 of it.
-        int targetAlt = side ? -1260 : -4060;
+        int pillarAlt = left ? -1260 : -4060;
         int verticalTolerance = 335;
-        int bandOffset = this.altitude - verticalTolerance - targetAlt;
+        int bandOffset = this.altitude - verticalTolerance - pillarAlt;
         // Integer division truncates toward zero, so this snaps to a pillar multiple only because
         // the offset stays negative while airborne.
-        targetAlt += bandOffset / 6400 * 6400;
-        if (this.altitude >= targetAlt - verticalTolerance && this.altitude <= targetAlt + verticalTolerance) {
+        pillarAlt += bandOffset / 6400 * 6400;
+        if (this.altitude >= pillarAlt - verticalTolerance && this.altitude <= pillarAlt + verticalTolerance) {
             return true;
         }
         return false;
@@ -315,27 +313,27 @@ public final class ScrollingLevel extends ScrollList {
             case 0:
             case 4:
             case 5:
-                this.phase2 = 0;
+                this.launchPhase = 0;
                 return;
             case 1:
                 ++this.stateTimer;
                 if (this.stateTimer >= 2) {
                     this.stateTimer = 0;
-                    if (this.phase2 < 5) {
-                        ++this.phase2;
+                    if (this.launchPhase < 5) {
+                        ++this.launchPhase;
                     }
                 }
                 break;
             case 2:
-                this.phase2 = 5;
+                this.launchPhase = 5;
                 return;
             case 3:
                 ++this.stateTimer;
                 if (this.stateTimer >= 2) {
                     this.stateTimer = 0;
-                    ++this.phase2;
-                    if (this.phase2 > 10) {
-                        this.phase2 = 6;
+                    ++this.launchPhase;
+                    if (this.launchPhase > 10) {
+                        this.launchPhase = 6;
                     }
                 }
         }
@@ -345,17 +343,17 @@ public final class ScrollingLevel extends ScrollList {
     private void drawTarget() {
         if (this.offsetY <= ResourceMetrics.heightOf(179)) {
             int startX = (GameLoop.getWidth() >> 1) - 58;
-            GameLoop.drawItem(179 + this.phase2, startX, super.height + this.offsetY - 137, 20);
+            GameLoop.drawItem(179 + this.launchPhase, startX, super.height + this.offsetY - 137, 20);
         }
 
     }
 
     public final void update() {
         this.updateAngle();
-        this.buildListImage();
+        this.updateInput();
         if (this.state != 5) {
             this.updatePhysics();
-            this.measureRows();
+            this.updateView();
             this.updatePhase();
         } else {
             this.scroll();
@@ -390,7 +388,7 @@ public final class ScrollingLevel extends ScrollList {
         this.drawStartSign(g);
         this.drawPillars();
         this.drawTarget();
-        this.drawResult(g);
+        this.drawPlayer(g);
         this.drawStatus(g);
         if (this.state == 5) {
             this.paintLabels(g);
@@ -460,23 +458,23 @@ public final class ScrollingLevel extends ScrollList {
     }
 
     private void drawGround() {
-        int img = ResourceMetrics.heightOf(190);
+        int tileHeight = ResourceMetrics.heightOf(190);
         int rightX = GameLoop.getWidth();
         // The modulo keeps the tiled ground aligned with the scroll, and the loop draws tiles
         // upward until the top of the screen is covered.
-        int startY = this.offsetY % img;
+        int startY = this.offsetY % tileHeight;
         int row = 0;
 
         int y;
         do {
-            y = super.height + startY - row++ * img;
+            y = super.height + startY - row++ * tileHeight;
             GameLoop.drawItem(190, 0, y, 36);
             GameLoop.drawItem(191, rightX, y, 40);
-        } while (y - img > 0);
+        } while (y - tileHeight > 0);
 
     }
 
-    private void drawResult(Graphics g) {
+    private void drawPlayer(Graphics g) {
         if (this.state == 4) {
             int half = this.getRowHeight() >> 1;
             int px = 0 + this.playerX / this.scale;
@@ -518,7 +516,7 @@ public final class ScrollingLevel extends ScrollList {
     }
 
     private int zoneOf(int pos) {
-        // Zone 1 uses the same ±335 band as isNearTarget, so the pillar image that lights up is
+        // Zone 1 uses the same ±335 band as isAtPillar, so the pillar image that lights up is
         // the one the player can hit.
         if (pos < this.altitude - 335) {
             return 0;
@@ -536,7 +534,7 @@ public final class ScrollingLevel extends ScrollList {
         // The loop runs from the screen's bottom altitude up past the top, plus one pillar image
         // height, so pillars that are only partly visible still get drawn.
         int endAlt = base - descent - this.scale * maxHeight;
-        // This aligns the first pillar drawn with the 6400 grid used by isNearTarget, so the drawn
+        // This aligns the first pillar drawn with the 6400 grid used by isAtPillar, so the drawn
         // pillars and the hit tests agree.
         startAlt -= (startAlt - base) / step * step;
 
@@ -563,13 +561,13 @@ public final class ScrollingLevel extends ScrollList {
     }
 
     private void drawStatus(Graphics g) {
-        int roundIdx = 5 - this.jumpCount;
-        int animLen = this.state == 4 ? this.currentDrop : 0;
+        int jumpsLeft = 5 - this.jumpCount;
+        int shownDrop = this.state == 4 ? this.currentDrop : 0;
         if (this.pauseTimer > 0) {
-            animLen = this.bestDrop;
+            shownDrop = this.bestDrop;
         }
 
-        this.paintWithCount(g, animLen, this.score, roundIdx);
+        this.paintWithCount(g, shownDrop, this.score, jumpsLeft);
         if (this.offsetY < ResourceMetrics.heightOf(177)) {
             // The sway picks a new random speed and depth whenever it returns to zero or above,
             // then reverses once it reaches the limit.
@@ -591,12 +589,12 @@ public final class ScrollingLevel extends ScrollList {
     }
 
     /**
-     * bestScore is reset here, unlike in drawTopBar, so a new session starts without the old high
+     * bestScore is reset here, unlike in resetGame, so a new session starts without the old high
      * score.
      */
     public final void prepare() {
         this.bestScore = 0;
-        this.drawTopBar();
+        this.resetGame();
         this.state = 0;
     }
 }
