@@ -35,7 +35,7 @@ public final class RacePhysicsScreen extends ScrollList {
     private short[][] frameTables;
     private int spawnCount;
     private int[][] obstacles;
-    private int[][] enemies;
+    private int[][] effects;
     private int[] ballSprite;
     private int[] launcherSprite;
     private int[] fieldSprite;
@@ -53,7 +53,7 @@ public final class RacePhysicsScreen extends ScrollList {
     private int state;
     private int subState;
     private int physicsState;
-    private long startTime2;
+    private long startTime;
     private int elapsedTime;
     private int nextEventTime;
     private int[] hitObstacle;
@@ -78,7 +78,7 @@ public final class RacePhysicsScreen extends ScrollList {
         // Screen pixels per world unit in 22.10 fixed, e.g. a 176 px wide screen gives (176 << 10)
         // / 240 = 750, so 240 world units map to 176 px.
         scale = (screenWidth << 10) / 240;
-        startTime2 = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         loadImages();
         prepare();
     }
@@ -95,8 +95,8 @@ public final class RacePhysicsScreen extends ScrollList {
         setPhysicsState(0);
     }
 
-    private void setState(int i) {
-        switch (i) {
+    private void setState(int newState) {
+        switch (newState) {
             case 0:
                 initLevel();
                 break;
@@ -113,10 +113,10 @@ public final class RacePhysicsScreen extends ScrollList {
                 prepareRope();
                 break;
             case 6:
-                updateRelease();
+                prepareRelease();
                 break;
             case 7:
-                updateGlide();
+                prepareGlide();
                 break;
             case 9:
                 prepareCatch();
@@ -131,17 +131,17 @@ public final class RacePhysicsScreen extends ScrollList {
                 prepareTarget();
                 break;
             case 15:
-                updateAim();
+                prepareShot();
                 break;
             case 16:
                 recordScore();
                 break;
         }
-        state = i;
+        state = newState;
     }
 
-    private void setSubState(int i) {
-        switch(i) {
+    private void setSubState(int newState) {
+        switch(newState) {
             case 1: {
                 setSubRun();
                 break;
@@ -155,12 +155,12 @@ public final class RacePhysicsScreen extends ScrollList {
                 break;
             }
         }
-        subState = i;
+        subState = newState;
     }
 
-    private void setPhysicsState(int i) {
-        physicsState = i;
-        switch(i) {
+    private void setPhysicsState(int newState) {
+        physicsState = newState;
+        switch(newState) {
             case 0: {
                 setPhysicsIdle();
                 break;
@@ -201,7 +201,7 @@ public final class RacePhysicsScreen extends ScrollList {
         launchSprite[3] = 4915;
         launchSprite[2] = 0;
         player[3] = 4915;
-        updateLanding();
+        updateCarry();
         setSpriteState(launchSprite, 2);
         setSpriteFrame(player, catchImage);
         setSpriteState(player, 1);
@@ -246,23 +246,23 @@ public final class RacePhysicsScreen extends ScrollList {
         setSpriteState(ropeSprite, 1);
     }
 
-    private void updateAim() {
+    private void prepareShot() {
         // Random drift of up to 5 on each axis before clamping keeps the shot inside the same
         // 0..100 and 0..85 ranges the aim bars use.
         aimX += GameLoop.randomRange(-5, 5);
         aimX = GameLoop.clamp(aimX, 0, 100);
         aimY += GameLoop.randomRange(-5, 5);
         aimY = GameLoop.clamp(aimY, 0, 85);
-        int a1 = 41780;
-        int b1 = -52839;
+        int rangeX = 41780;
+        int rangeY = -52839;
         // Horizontal launch speed grows with aimX and shrinks as aimY rises. aimX = 100 with aimY
         // = 0 gives 19660 + 41780 = 61440.
-        player[2] = 19660 + a1 * aimX / 100 * (85 - aimY) / 85;
+        player[2] = 19660 + rangeX * aimX / 100 * (85 - aimY) / 85;
         // Vertical speed gets more negative, meaning upward, as both aimX and aimY grow. With aimY
         // = 0 it stays at the base -8601.
-        player[3] = -8601 + b1 * aimX / 100 * aimY / 85;
+        player[3] = -8601 + rangeY * aimX / 100 * aimY / 85;
         player[1] = -24576;
-        resetEnemy();
+        spawnEffect();
         setSpriteFrame(player, swingImage);
         // Each aimed shot costs a life; updateSwing ends the run once lives reach 0.
         lives--;
@@ -302,19 +302,19 @@ public final class RacePhysicsScreen extends ScrollList {
         hitScore = 102400;
     }
 
-    private void updateRelease() {
+    private void prepareRelease() {
         setSpriteFrame(player, swingImage);
         updateTilt();
         player[10] = 0;
     }
 
-    private void updateGlide() {
+    private void prepareGlide() {
         player[2] = 0;
         player[3] = 0;
         player[1] = -12288;
         setSpriteFrame(player, endImage);
         setSpriteState(player, 1);
-        resetEnemy();
+        spawnEffect();
     }
 
     private void prepareRope() {
@@ -379,8 +379,8 @@ public final class RacePhysicsScreen extends ScrollList {
         if (frameTables == null) {
             frameTables = new short[0][];
         }
-        int i;
-        short[][] grown = new short[(i = frameTables.length) + 1][];
+        int i = frameTables.length;
+        short[][] grown = new short[i + 1][];
         System.arraycopy(frameTables, 0, grown, 0, i);
         frameTables = grown;
         short[] copy = new short[bytes.length];
@@ -429,16 +429,15 @@ public final class RacePhysicsScreen extends ScrollList {
         obstacles = new int[5][];
         for (int i = 0; i < 5; i++) {
             // Obstacles use animation mode 2, so their frames loop.
-            int[] arr = newBody(obstacleImage, 2, -245760, -12288);
-            placeObstacle(arr, true);
-            obstacles[i] = arr;
+            int[] obstacle = newBody(obstacleImage, 2, -245760, -12288);
+            placeObstacle(obstacle, true);
+            obstacles[i] = obstacle;
         }
-        enemies = new int[5][];
+        effects = new int[5][];
         for (int i = 0; i < 5; i++) {
-            int[] arr = newBody(coinImage, 0, -245760, -12288 + toWorldUnits(2));
-            enemies[i] = arr;
+            effects[i] = newBody(coinImage, 0, -245760, -12288 + toWorldUnits(2));
         }
-        // Draw order: each later entry paints over earlier ones, so the player and enemies appear
+        // Draw order: each later entry paints over earlier ones, so the player and effects appear
         // on top. updateSprites also moves every entry in this list each frame.
         allSprites = new int[][] {
             obstacles[0], obstacles[1], obstacles[2], 
@@ -446,8 +445,8 @@ public final class RacePhysicsScreen extends ScrollList {
             launcherSprite, targetSprite, coinSprite, 
             spinnerSprite, padSprite, ballSprite, 
             launchSprite, ropeSprite, endSprite, 
-            player, enemies[0], enemies[1], enemies[2], 
-            enemies[3], enemies[4]
+            player, effects[0], effects[1], effects[2], 
+            effects[3], effects[4]
         };
     }
 
@@ -484,22 +483,22 @@ public final class RacePhysicsScreen extends ScrollList {
         // States 12 and 13 are the two aiming phases, so the aim gauge and arc show only while
         // aiming.
         if (state == 12 || state == 13) {
-            int resultW = ResourceMetrics.widthOf(151);
-            int resultH = ResourceMetrics.heightOf(151);
-            int resultY = super.height - 12 - resultH;
+            int powerW = ResourceMetrics.widthOf(151);
+            int powerH = ResourceMetrics.heightOf(151);
+            int powerY = super.height - 12 - powerH;
             // The power bar fills upward in proportion to aimX (0..100).
-            int fillH = resultH * aimX / 100;
-            graphics.setClip(117 - resultW, super.height - 12 - fillH, resultW, resultH);
-            GameLoop.drawItem(151, 117 - resultW, resultY, 20);
+            int fillH = powerH * aimX / 100;
+            graphics.setClip(117 - powerW, super.height - 12 - fillH, powerW, powerH);
+            GameLoop.drawItem(151, 117 - powerW, powerY, 20);
             graphics.setClip(0, 0, width, height);
             graphics.setColor(13668950);
-            graphics.drawRect(117 - resultW - 1, resultY, resultW, resultH);
+            graphics.drawRect(117 - powerW - 1, powerY, powerW, powerH);
             int arcW = ResourceMetrics.widthOf(150);
             int arcH = ResourceMetrics.heightOf(150);
             int arcX = 138 - arcW * 95 / 100;
-            int arcY = resultY + arcW * 5 / 100;
+            int arcY = powerY + arcW * 5 / 100;
             graphics.setColor(0);
-            GameLoop.drawItem(150, 138, resultY, 20);
+            GameLoop.drawItem(150, 138, powerY, 20);
             // aimY is used directly as the start angle in degrees of a 5-degree wedge; negative
             // values are drawn at 0.
             graphics.fillArc(arcX, arcY, arcW * 2 * 95 / 100, arcH * 2 * 95 / 100, aimY >= 0 ? aimY : 0, 5);
@@ -523,7 +522,7 @@ public final class RacePhysicsScreen extends ScrollList {
             // Uses the same scaling as for x. World y is 0 or negative above ground, so adding
             // screenHeight puts y = 0 at the screen bottom.
             int y = toScreenX(sprite[1] - cameraY) + screenHeight;
-            int size = sprite[5];
+            int anchor = sprite[5];
             int imageId;
             // Mode 1 sprites hold a direct image id in slot 6. Others look up the current frame in
             // their frame table.
@@ -534,9 +533,8 @@ public final class RacePhysicsScreen extends ScrollList {
                 int frameIndex = sprite[7];
                 imageId = frameTables[frameSet][frameIndex];
             }
-            int drawId = imageId;
             if (imageId != -1) {
-                GameLoop.drawItem(drawId, x, y, size);
+                GameLoop.drawItem(imageId, x, y, anchor);
             }
         }
     }
@@ -615,7 +613,7 @@ public final class RacePhysicsScreen extends ScrollList {
                 updateFlight();
                 break;
             case 2:
-                updateLanding();
+                updateCarry();
                 break;
             case 3:
                 checkAirborneReset();
@@ -636,10 +634,10 @@ public final class RacePhysicsScreen extends ScrollList {
         }
     }
 
-    private void updateLanding() {
+    private void updateCarry() {
         // Keeps the launcher stuck just above the player's head and 20 units behind. The player's
         // horizontal speed is cut to a quarter every frame while carried.
-        launchSprite[1] = player[1] - toWorldUnits(ResourceMetrics.heightOf(frameSize(player)));
+        launchSprite[1] = player[1] - toWorldUnits(ResourceMetrics.heightOf(frameItem(player)));
         launchSprite[0] = player[0] - toWorldUnits(20);
         player[2] /= 4;
         if (checkCollisions()) {
@@ -662,7 +660,7 @@ public final class RacePhysicsScreen extends ScrollList {
             resetObstacles();
         }
         // Contact is detected when the launcher's bottom edge passes the player's y. State 8 has
-        // no handler in setState or update, so it stays until updateLanding changes it.
+        // no handler in setState or update, so it stays until updateCarry changes it.
         if (launchSprite[1] + toWorldUnits(ResourceMetrics.heightOf(133)) > player[1]) {
             setState(8);
             setPhysicsState(2);
@@ -683,10 +681,9 @@ public final class RacePhysicsScreen extends ScrollList {
             setSubState(3);
         }
         if (overlaps(player, endSprite) && state == 5) {
-            int dy;
             // dy is the player's height relative to the bounce sprite, randomly jittered by up to
             // the player's own vertical speed.
-            int dyJittered = (dy = player[1] - endSprite[1]) + GameLoop.randomRange(-player[3], player[3]);
+            int dyJittered = player[1] - endSprite[1] + GameLoop.randomRange(-player[3], player[3]);
             // weightX is 1024 when dy is 0 and falls linearly to 0 at |dy| = 29491 (28.8 units).
             // Beyond that it goes negative, reducing horizontal speed below 19660.
             int weightX = (29491 - MathUtil.abs(dyJittered) << 10) / 29491;
@@ -839,7 +836,7 @@ public final class RacePhysicsScreen extends ScrollList {
                 player[2] /= 2;
                 player[3] /= -2;
                 scheduleCue(200, 340);
-                resetEnemy();
+                spawnEffect();
             }
         } else if (subState == 3) {
             checkCollisions();
@@ -849,51 +846,35 @@ public final class RacePhysicsScreen extends ScrollList {
     private void updateTilt() {
         int vx = this.player[2];
         int vy = this.player[3];
-        int[] ps;
-        int slot;
-        int value;
         // Picks the player's frame from its velocity: slower and falling faster gives higher
         // frames, and rising fast gives frame 0.
         if (vx < 9830 && vy > 12288) {
-            ps = this.player;
-            slot = 7;
-            value = 5;
+            this.player[7] = 5;
         } else if (vx < 9830 && vy > 7372) {
-            ps = this.player;
-            slot = 7;
-            value = 4;
+            this.player[7] = 4;
         } else if (vy > 2457) {
-            ps = this.player;
-            slot = 7;
-            value = 3;
+            this.player[7] = 3;
         } else if (vy > -2457) {
-            ps = this.player;
-            slot = 7;
-            value = 2;
+            this.player[7] = 2;
         } else if (vx <= 9830 && vy <= -7372) {
             // This check can never be true inside the branch, because vx <= 9830 already holds
             // here.
             if (vx > 9830) {
                 return;
             }
-            ps = this.player;
-            slot = 7;
-            value = 0;
+            this.player[7] = 0;
         } else {
-            ps = this.player;
-            slot = 7;
-            value = 1;
+            this.player[7] = 1;
         }
-        ps[slot] = value;
     }
 
-    private void resetEnemy() {
-        // Reuses the 5 enemy slots round robin; spawnCount only grows.
+    private void spawnEffect() {
+        // Reuses the 5 effect slots round robin; spawnCount only grows.
         int index = (spawnCount++) % 5;
-        int[] arr;
-        (arr = enemies[index])[0] = player[0] - toWorldUnits(ResourceMetrics.widthOf(143) >> 2);
-        arr[7] = 0;
-        arr[10] = 1;
+        int[] effect = effects[index];
+        effect[0] = player[0] - toWorldUnits(ResourceMetrics.widthOf(143) >> 2);
+        effect[7] = 0;
+        effect[10] = 1;
     }
 
     private boolean checkCollisions() {
@@ -940,20 +921,11 @@ public final class RacePhysicsScreen extends ScrollList {
             }
         }
         this.player[2] -= 442;
-        int[] ps;
-        int slot;
-        int value;
         // Horizontal speed while holding is kept between 9830 and 25600.
         if (this.player[2] < 9830) {
-            ps = this.player;
-            slot = 2;
-            value = 9830;
-            ps[slot] = value;
+            this.player[2] = 9830;
         } else if (this.player[2] > 25600) {
-            ps = this.player;
-            slot = 2;
-            value = 25600;
-            ps[slot] = value;
+            this.player[2] = 25600;
         }
         this.player[3] += 442;
         if (this.player[3] > 442) {
@@ -974,7 +946,7 @@ public final class RacePhysicsScreen extends ScrollList {
             }
         }
         hitObstacle[0] = this.player[0] + toWorldUnits(8);
-        hitObstacle[1] = this.player[1] - toWorldUnits(ResourceMetrics.heightOf(frameSize(this.player)) - 4);
+        hitObstacle[1] = this.player[1] - toWorldUnits(ResourceMetrics.heightOf(frameItem(this.player)) - 4);
         hitObstacle[2] = this.player[2];
         hitObstacle[3] = this.player[3];
         // Every caught obstacle is overwritten with the held obstacle's state, so all of them move
@@ -991,8 +963,8 @@ public final class RacePhysicsScreen extends ScrollList {
         hitScore = 0;
         for (int i = 0; i < 5; i++) {
             if (obstacleHit[i]) {
-                int[] obstacle;
-                (obstacle = obstacles[i])[2] = GameLoop.randomRange(8601, 12901);
+                int[] obstacle = obstacles[i];
+                obstacle[2] = GameLoop.randomRange(8601, 12901);
                 obstacle[3] = -GameLoop.randomRange(8601, 12901);
                 obstacle[10] = 2;
                 obstacleHit[i] = false;
@@ -1003,21 +975,20 @@ public final class RacePhysicsScreen extends ScrollList {
     private void updateSprites() {
         for (int i = 0; i < allSprites.length; i++) {
             int[] sprite = allSprites[i];
-            int[] current = sprite;
-            sprite[0] += countWrappedLines(current[2]);
-            current[1] += countWrappedLines(current[3]);
-            if (current[4] == 0) {
-                animateSprite(current);
+            sprite[0] += applyRate(sprite[2]);
+            sprite[1] += applyRate(sprite[3]);
+            if (sprite[4] == 0) {
+                animateSprite(sprite);
             }
         }
         if (toScreenX(coinSprite[0] - this.cameraX) + ResourceMetrics.widthOf(coinSprite[6]) < 0) {
             coinSprite[0] += GameLoop.randomRange(491520, 737280);
         }
         for (int i = 0; i < obstacles.length; i++) {
-            int[] obstacle;
+            int[] obstacle = obstacles[i];
             // Obstacles far ahead that outpace the player, or far behind and slower, are
             // repositioned relative to the camera.
-            if ((obstacle = obstacles[i])[0] > 270336 + this.cameraX && obstacle[2] > player[2]) {
+            if (obstacle[0] > 270336 + this.cameraX && obstacle[2] > player[2]) {
                 placeObstacle(obstacle, true);
             } else if (obstacle[0] < -36864 + this.cameraX && obstacle[2] < player[2]) {
                 placeObstacle(obstacle, false);
@@ -1068,7 +1039,7 @@ public final class RacePhysicsScreen extends ScrollList {
 
     private int readElapsed() {
         // Truncated to int; this overflows after about 24.8 days of uptime.
-        return (int) (System.currentTimeMillis() - startTime2);
+        return (int) (System.currentTimeMillis() - startTime);
     }
 
     private void updateIntro() {
@@ -1125,34 +1096,27 @@ public final class RacePhysicsScreen extends ScrollList {
         }
         // Mode 1 holds the last frame and stops (mode 0). Mode 2 loops back to frame 0.
         if (sprite[7] >= frameTables[sprite[6]].length) {
-            int[] spr;
-            int slot;
             switch (sprite[10]) {
                 case 1:
                     sprite[7]--;
-                    spr = sprite;
-                    slot = 10;
+                    sprite[10] = 0;
                     break;
                 case 2:
-                    spr = sprite;
-                    slot = 7;
+                    sprite[7] = 0;
                     break;
                 default:
                     return;
             }
-            spr[slot] = 0;
         }
     }
 
     private static int[] newSprite(int image, int x, int y) {
-        int[] sprite;
-        return sprite = new int[] {x, y, 0, 0, 1, 36, image};
+        return new int[] {x, y, 0, 0, 1, 36, image};
     }
 
     // Layout: x, y, vx, vy, static flag, anchor, frame table, frame, frame delay, next frame time, animation mode
     private static int[] newBody(int image, int type, int x, int y) {
-        int[] body;
-        return body = new int[] {x, y, 0, 0, 0, 36, image, 0, 100, 0, type};
+        return new int[] {x, y, 0, 0, 0, 36, image, 0, 100, 0, type};
     }
 
     /**
@@ -1162,21 +1126,21 @@ public final class RacePhysicsScreen extends ScrollList {
     private boolean overlaps(int[] first, int[] second) {
         int x1 = toScreenX(first[0]);
         int y1 = toScreenX(first[1]);
-        int size1 = frameSize(first);
-        int right1 = x1 + ResourceMetrics.widthOf(size1);
-        int top1 = y1 - ResourceMetrics.heightOf(size1);
+        int item1 = frameItem(first);
+        int right1 = x1 + ResourceMetrics.widthOf(item1);
+        int top1 = y1 - ResourceMetrics.heightOf(item1);
         int x2 = toScreenX(second[0]);
         int y2 = toScreenX(second[1]);
-        int size2 = frameSize(second);
-        int right2 = x2 + ResourceMetrics.widthOf(size2);
-        int bottom2 = y2 - ResourceMetrics.heightOf(size2);
+        int item2 = frameItem(second);
+        int right2 = x2 + ResourceMetrics.widthOf(item2);
+        int bottom2 = y2 - ResourceMetrics.heightOf(item2);
         if (x1 < right2 && right1 > x2 && top1 < y2 && y1 > bottom2) {
             return true;
         }
         return false;
     }
 
-    private int frameSize(int[] sprite) {
+    private int frameItem(int[] sprite) {
         return frameTables[sprite[6]][sprite[7]];
     }
 
@@ -1184,7 +1148,7 @@ public final class RacePhysicsScreen extends ScrollList {
         return baseRate;
     }
 
-    private int countWrappedLines(int value) {
+    private int applyRate(int value) {
         // baseRate divided by itself, so this returns value unchanged unless baseRate is 0, which
         // throws.
         return getBaseRate() * value / baseRate;
