@@ -249,15 +249,15 @@ public final class MainScene implements Scene {
         this.scrollX += spriteWidth;
       }
 
-      GameLoop.drawItem(15, scrollX, height, 36);
+      GameLoop.drawItem(15, scrollX, height, Graphics.BOTTOM | Graphics.LEFT);
 
       // A second copy fills the gap on the right only when the first ends before the screen edge.
       if (this.scrollX + spriteWidth < width) {
-        GameLoop.drawItem(15, (scrollX + spriteWidth), height, 36);
+        GameLoop.drawItem(15, (scrollX + spriteWidth), height, Graphics.BOTTOM | Graphics.LEFT);
       }
 
       if (layer == 0) {
-        GameLoop.drawItem(14, (width >> 1), 0, 17);
+        GameLoop.drawItem(14, (width >> 1), 0, Graphics.HCENTER | Graphics.TOP);
       }
     }
 

@@ -417,9 +417,9 @@ public final class RacePhysicsScreen extends ScrollList {
         launcherSprite = newSprite(42, -14745, -167116);
         fieldSprite = newSprite(40, 0, -22118);
         targetSprite = newSprite(146, 186777, -34406);
-        // newBody sets the anchor to 36; this overrides it to 40 for the pad.
+        // newBody sets the anchor to bottom left; this overrides it to bottom right for the pad.
         padSprite = newBody(padImage, 0, 110592, -24576);
-        padSprite[5] = 40;
+        padSprite[5] = Graphics.BOTTOM | Graphics.RIGHT;
         coinSprite = newSprite(145, 221184, -2457);
         player = newBody(digitImage, 0, 103219, -167116);
         spinnerSprite = newBody(spinnerImage, 0, 0, -167116);
@@ -473,12 +473,12 @@ public final class RacePhysicsScreen extends ScrollList {
             // The clip grows leftward from the bar's right end, so the bar empties toward the right
             // edge.
             graphics.setClip(barX + barWidth - fillWidth, 3, fillWidth, barHeight);
-            GameLoop.drawItem(147, barX, 3, 20);
+            GameLoop.drawItem(147, barX, 3, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
         }
-        GameLoop.drawText(ScrollList.formatTenths(score), 4, super.textY, 20);
-        GameLoop.drawText(String.valueOf(hits), width - 4, super.textY, 24);
-        GameLoop.drawItem(148, barX - 9, 2, 20);
+        GameLoop.drawText(ScrollList.formatTenths(score), 4, super.textY, Graphics.TOP | Graphics.LEFT);
+        GameLoop.drawText(String.valueOf(hits), width - 4, super.textY, Graphics.TOP | Graphics.RIGHT);
+        GameLoop.drawItem(148, barX - 9, 2, Graphics.TOP | Graphics.LEFT);
         drawIcons(lives);
         // States 12 and 13 are the two aiming phases, so the aim gauge and arc show only while
         // aiming.
@@ -489,7 +489,7 @@ public final class RacePhysicsScreen extends ScrollList {
             // The power bar fills upward in proportion to aimX (0..100).
             int fillH = powerH * aimX / 100;
             graphics.setClip(117 - powerW, super.height - 12 - fillH, powerW, powerH);
-            GameLoop.drawItem(151, 117 - powerW, powerY, 20);
+            GameLoop.drawItem(151, 117 - powerW, powerY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, width, height);
             graphics.setColor(13668950);
             graphics.drawRect(117 - powerW - 1, powerY, powerW, powerH);
@@ -498,7 +498,7 @@ public final class RacePhysicsScreen extends ScrollList {
             int arcX = 138 - arcW * 95 / 100;
             int arcY = powerY + arcW * 5 / 100;
             graphics.setColor(0);
-            GameLoop.drawItem(150, 138, powerY, 20);
+            GameLoop.drawItem(150, 138, powerY, Graphics.TOP | Graphics.LEFT);
             // aimY is used directly as the start angle in degrees of a 5-degree wedge; negative
             // values are drawn at 0.
             graphics.fillArc(arcX, arcY, arcW * 2 * 95 / 100, arcH * 2 * 95 / 100, aimY >= 0 ? aimY : 0, 5);
@@ -1111,12 +1111,12 @@ public final class RacePhysicsScreen extends ScrollList {
     }
 
     private static int[] newSprite(int image, int x, int y) {
-        return new int[] {x, y, 0, 0, 1, 36, image};
+        return new int[] {x, y, 0, 0, 1, Graphics.BOTTOM | Graphics.LEFT, image};
     }
 
     // Layout: x, y, vx, vy, static flag, anchor, frame table, frame, frame delay, next frame time, animation mode
     private static int[] newBody(int image, int type, int x, int y) {
-        return new int[] {x, y, 0, 0, 0, 36, image, 0, 100, 0, type};
+        return new int[] {x, y, 0, 0, 0, Graphics.BOTTOM | Graphics.LEFT, image, 0, 100, 0, type};
     }
 
     /**

@@ -105,7 +105,7 @@ public abstract class ScrollList {
 
    private void drawBottomBar() {
       this.dirty = true;
-      GameLoop.drawItem(51, 0, GameLoop.getHeight() - ResourceMetrics.heightOf(51), 20);
+      GameLoop.drawItem(51, 0, GameLoop.getHeight() - ResourceMetrics.heightOf(51), Graphics.TOP | Graphics.LEFT);
    }
 
    public static int getHalfWidth() {
@@ -239,47 +239,47 @@ public abstract class ScrollList {
       int tile = ResourceMetrics.widthOf(50);
       int span = ResourceMetrics.heightOf(50);
       graphics.setClip(0, 0, tile, tile);
-      graphics.drawImage(frame, 0, 0, 20);
+      graphics.drawImage(frame, 0, 0, Graphics.TOP | Graphics.LEFT);
 
       // The frame sheet is cut into tile-sized pieces by clipping; each drawImage offset shifts
       // the sheet so the wanted piece lands inside the clip. Left edge pieces come first.
       for(int y = 0 + tile; y <= span - tile; y += tile) {
          graphics.setClip(0, y, tile, tile);
-         graphics.drawImage(frame, 0, y - tile, 20);
+         graphics.drawImage(frame, 0, y - tile, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(0, imageHeight - tile, tile, tile);
-      graphics.drawImage(frame, 0, imageHeight - 3 * tile, 20);
+      graphics.drawImage(frame, 0, imageHeight - 3 * tile, Graphics.TOP | Graphics.LEFT);
 
       // Middle columns advance one pixel at a time and redraw the top, body and bottom pieces to
       // stretch the frame across the width.
       for(int x = tile; x < imageWidth - tile; ++x) {
          graphics.setClip(x, 0, tile, tile);
-         graphics.drawImage(frame, x, -3 * tile, 20);
+         graphics.drawImage(frame, x, -3 * tile, Graphics.TOP | Graphics.LEFT);
 
          for(int y = 0 + tile; y <= span - tile; y += tile) {
             graphics.setClip(x, y, tile, tile);
-            graphics.drawImage(frame, x, y - 8 * tile, 20);
+            graphics.drawImage(frame, x, y - 8 * tile, Graphics.TOP | Graphics.LEFT);
          }
 
          graphics.setClip(x, imageHeight - tile, tile, tile);
-         graphics.drawImage(frame, x, imageHeight - 8 * tile, 20);
+         graphics.drawImage(frame, x, imageHeight - 8 * tile, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(imageWidth - tile, 0, tile, tile);
-      graphics.drawImage(frame, imageWidth - tile, -4 * tile, 20);
+      graphics.drawImage(frame, imageWidth - tile, -4 * tile, Graphics.TOP | Graphics.LEFT);
 
       for(int y = 0 + tile; y <= span - tile; y += tile) {
          graphics.setClip(imageWidth - tile, y, tile, tile);
-         graphics.drawImage(frame, imageWidth - tile, y - 5 * tile, 20);
+         graphics.drawImage(frame, imageWidth - tile, y - 5 * tile, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(imageWidth - tile, imageHeight - tile, tile, tile);
-      graphics.drawImage(frame, imageWidth - tile, imageHeight - 7 * tile, 20);
+      graphics.drawImage(frame, imageWidth - tile, imageHeight - 7 * tile, Graphics.TOP | Graphics.LEFT);
    }
 
    private int drawListImage(Graphics graphics) {
-      graphics.drawImage(this.listImage, 0, this.targetY >> 10, 20);
+      graphics.drawImage(this.listImage, 0, this.targetY >> 10, Graphics.TOP | Graphics.LEFT);
       return 0;
    }
 
@@ -323,11 +323,11 @@ public abstract class ScrollList {
          wrapText(this.textLines, text);
 
          for(int index = 0; index < this.textLines.size(); ++index) {
-            GameLoop.drawText((String)this.textLines.elementAt(index), x, y, 3);
+            GameLoop.drawText((String)this.textLines.elementAt(index), x, y, Graphics.HCENTER | Graphics.VCENTER);
             y += step;
          }
       } else {
-         GameLoop.drawText(text, x, y, 3);
+         GameLoop.drawText(text, x, y, Graphics.HCENTER | Graphics.VCENTER);
          y += step;
       }
 
@@ -343,7 +343,7 @@ public abstract class ScrollList {
       int width = GameLoop.getWidth();
 
       for(int x = 0; x <= GameLoop.getWidth(); x += 16) {
-         graphics.drawImage(this.background, x, 0, 20);
+         graphics.drawImage(this.background, x, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setColor(16777215);
@@ -357,11 +357,11 @@ public abstract class ScrollList {
       // tiles are drawn until both rows reach the right edge, then the parallax layers follow
       for(int column = 0; ; ++column) {
          int tileX = scroll + (column + firstTile) * tileWidth;
-         GameLoop.drawItem(43 + (column + firstTile) % 3, tileX, groundHeight, 20);
+         GameLoop.drawItem(43 + (column + firstTile) % 3, tileX, groundHeight, Graphics.TOP | Graphics.LEFT);
          // The strip moves at a tenth of the scroll speed, giving a slower parallax layer under
          // the tiles.
          int stripX = scroll / 10 % stripWidth + column * stripWidth;
-         GameLoop.drawItem(46, stripX, groundY, 36);
+         GameLoop.drawItem(46, stripX, groundY, Graphics.BOTTOM | Graphics.LEFT);
          if(tileX + tileWidth >= GameLoop.getWidth() && stripX + stripWidth >= GameLoop.getWidth()) {
             for(int layer = 0; layer < 3; ++layer) {
                // Only the first three stripes drift by themselves; the last two move with scroll
@@ -382,7 +382,7 @@ public abstract class ScrollList {
                   stripe[xIndex] = stripeX;
                }
 
-               GameLoop.drawItem(stripe[kindIndex], (stripeX + scroll) / depth, groundY + stripeY, 40);
+               GameLoop.drawItem(stripe[kindIndex], (stripeX + scroll) / depth, groundY + stripeY, Graphics.BOTTOM | Graphics.RIGHT);
             }
 
             return;
@@ -455,7 +455,7 @@ public abstract class ScrollList {
 
       for(int index = 0; index < count; ++index) {
          int x = index * iconWidth;
-         GameLoop.drawItem(iconId, 4 + x, this.height - 3, 36);
+         GameLoop.drawItem(iconId, 4 + x, this.height - 3, Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }
@@ -463,14 +463,14 @@ public abstract class ScrollList {
    public final void drawValues(Graphics graphics, int left, int right) {
       int sideWidth = GameLoop.getWidth() * 35 / 100;
       this.drawValueBoxes(graphics, sideWidth, sideWidth);
-      GameLoop.drawText(formatTenths(left), 4, this.textY, 20);
-      GameLoop.drawText(formatTenths(right), GameLoop.getWidth() - 4, this.textY, 24);
+      GameLoop.drawText(formatTenths(left), 4, this.textY, Graphics.TOP | Graphics.LEFT);
+      GameLoop.drawText(formatTenths(right), GameLoop.getWidth() - 4, this.textY, Graphics.TOP | Graphics.RIGHT);
    }
 
    public final void drawValueBoxes(Graphics graphics, int leftX, int rightWidth) {
       int width = GameLoop.getWidth();
-      graphics.drawImage(this.listImage, leftX, this.bottomY, 40);
-      graphics.drawImage(this.listImage, width - rightWidth, this.bottomY, 36);
+      graphics.drawImage(this.listImage, leftX, this.bottomY, Graphics.BOTTOM | Graphics.RIGHT);
+      graphics.drawImage(this.listImage, width - rightWidth, this.bottomY, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    public static String formatTenths(int tenths) {

@@ -343,7 +343,7 @@ public final class ScrollingLevel extends ScrollList {
     private void drawTarget() {
         if (this.offsetY <= ResourceMetrics.heightOf(179)) {
             int startX = (GameLoop.getWidth() >> 1) - 58;
-            GameLoop.drawItem(179 + this.launchPhase, startX, super.height + this.offsetY - 137, 20);
+            GameLoop.drawItem(179 + this.launchPhase, startX, super.height + this.offsetY - 137, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -468,8 +468,8 @@ public final class ScrollingLevel extends ScrollList {
         int y;
         do {
             y = super.height + startY - row++ * tileHeight;
-            GameLoop.drawItem(190, 0, y, 36);
-            GameLoop.drawItem(191, rightX, y, 40);
+            GameLoop.drawItem(190, 0, y, Graphics.BOTTOM | Graphics.LEFT);
+            GameLoop.drawItem(191, rightX, y, Graphics.BOTTOM | Graphics.RIGHT);
         } while (y - tileHeight > 0);
 
     }
@@ -497,10 +497,10 @@ public final class ScrollingLevel extends ScrollList {
                 g.drawLine(rx - 1, ry + bh + 1, rx + ww, ry + bh + 1);
                 g.drawLine(rx - 1 - 1, ry - 1, rx - 1 - 1, ry + bh);
                 g.drawLine(rx + ww + 1, ry - 1, rx + ww + 1, ry + bh);
-                GameLoop.drawText(label, rx + (ww >> 1), ry + bh, 33);
+                GameLoop.drawText(label, rx + (ww >> 1), ry + bh, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
-            this.drawScaled(px + half, py, this.velocityX, this.velocityY, 3);
+            this.drawScaled(px + half, py, this.velocityX, this.velocityY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
     }
@@ -510,7 +510,7 @@ public final class ScrollingLevel extends ScrollList {
         this.drawGround();
         if (visible) {
             int id = (GameLoop.getFrameCount() >> 2 & 1) == 0 ? 177 : 178;
-            GameLoop.drawItem(id, 0, super.height + this.offsetY, 36);
+            GameLoop.drawItem(id, 0, super.height + this.offsetY, Graphics.BOTTOM | Graphics.LEFT);
         }
 
     }
@@ -540,7 +540,7 @@ public final class ScrollingLevel extends ScrollList {
 
         int alt;
         for (alt = startAlt; alt > endAlt; alt -= step) {
-            GameLoop.drawItem(171 + this.zoneOf(alt), 0, this.toScreenY(alt), 20);
+            GameLoop.drawItem(171 + this.zoneOf(alt), 0, this.toScreenY(alt), Graphics.TOP | Graphics.LEFT);
         }
 
         startAlt = -4060;
@@ -548,7 +548,7 @@ public final class ScrollingLevel extends ScrollList {
         startAlt -= (startAlt - base) / step * step;
 
         for (alt = startAlt; alt > endAlt; alt -= step) {
-            GameLoop.drawItem(174 + this.zoneOf(alt), 240, this.toScreenY(alt), 24);
+            GameLoop.drawItem(174 + this.zoneOf(alt), 240, this.toScreenY(alt), Graphics.TOP | Graphics.RIGHT);
         }
 
     }

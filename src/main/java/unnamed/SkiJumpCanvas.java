@@ -233,30 +233,30 @@ public final class SkiJumpCanvas extends ScrollList {
             toScreen(bestMarker[0] - cameraX) + 35;
         int y = groundY - 38;
         GameLoop.drawText(
-            ScrollList.formatTenths(maxDistance) + "m", x, y, 33);
+            ScrollList.formatTenths(maxDistance) + "m", x, y, Graphics.HCENTER | Graphics.BOTTOM);
         x = toScreen(firstMarker[0] - cameraX) + 24;
         y = groundY - 25;
-        GameLoop.drawText(String.valueOf(firstMarker[0] - originX >> 8), x, y, 33);
+        GameLoop.drawText(String.valueOf(firstMarker[0] - originX >> 8), x, y, Graphics.HCENTER | Graphics.BOTTOM);
         x = toScreen(secondMarker[0] - cameraX) + 24;
         y = groundY - 25;
         GameLoop.drawText(
-            String.valueOf(secondMarker[0] - originX >> 8), x, y, 33);
+            String.valueOf(secondMarker[0] - originX >> 8), x, y, Graphics.HCENTER | Graphics.BOTTOM);
         if (state == 4) {
             this.drawShadow(g);
         }
 
         for (int i = 0; i < MathUtil.min(10, trailCount); ++i) {
-            this.drawSprite(trails[i], 3);
+            this.drawSprite(trails[i], Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (state == 4 && boost > 0) {
             this.drawBoost(g);
         }
 
-        int anchor = 36;
+        int anchor = Graphics.BOTTOM | Graphics.LEFT;
         if (state == 4 || currentFrames == null &&
                           (state == 5 || state == 6)) {
-            anchor = 6;
+            anchor = Graphics.VCENTER | Graphics.LEFT;
         }
 
         this.drawSprite(skier, anchor);
@@ -273,7 +273,7 @@ public final class SkiJumpCanvas extends ScrollList {
 
     private void drawSprites() {
         for (int i = 0; i < spriteList.length; ++i) {
-            this.drawSprite(spriteList[i], 36);
+            this.drawSprite(spriteList[i], Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -307,7 +307,7 @@ public final class SkiJumpCanvas extends ScrollList {
         // right half. It is reset to the full screen right after.
         g.setClip(x + hiddenWidth - offsetX, y, imageWidth - hiddenWidth, imageHeight);
         GameLoop.drawItem(
-            this.boostItem, x - offsetX, y, 20);
+            this.boostItem, x - offsetX, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, screenWidth, screenHeight);
         this.boostItem = this.boostItem == 83 ? 84 : 83;
     }

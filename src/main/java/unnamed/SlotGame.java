@@ -368,7 +368,7 @@ public final class SlotGame extends ScrollList {
         if (cursorPhase == 0) {
             return;
         }
-        GameLoop.drawItem(cursorPhase == 1 ? 159 : cursorPhase == 2 ? 160 : 161, cursorPos[0], cursorPos[1], 3);
+        GameLoop.drawItem(cursorPhase == 1 ? 159 : cursorPhase == 2 ? 160 : 161, cursorPos[0], cursorPos[1], Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void updateStates() {
@@ -545,7 +545,7 @@ public final class SlotGame extends ScrollList {
             } else {
                 continue;
             }
-            GameLoop.drawItem(sprite, piecePositions[i][0], piecePositions[i][1], 3);
+            GameLoop.drawItem(sprite, piecePositions[i][0], piecePositions[i][1], Graphics.HCENTER | Graphics.VCENTER);
         }
         if (currentPiece >= 0) {
             short x, y;
@@ -554,10 +554,10 @@ public final class SlotGame extends ScrollList {
                 default:
                     return;
                 case 1:
-                    GameLoop.drawItem(pulseFrames[pulseIndex], dragPos[0], dragPos[1], 3);
+                    GameLoop.drawItem(pulseFrames[pulseIndex], dragPos[0], dragPos[1], Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 case 2:
-                    GameLoop.drawItem(dropFrames[dropIndex], ScrollList.getHalfWidth() + pinOffsets[dropIndex][0], super.height + pinOffsets[dropIndex][1], 3);
+                    GameLoop.drawItem(dropFrames[dropIndex], ScrollList.getHalfWidth() + pinOffsets[dropIndex][0], super.height + pinOffsets[dropIndex][1], Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 case 3:
                     x = piecePos[0];
@@ -571,7 +571,7 @@ public final class SlotGame extends ScrollList {
                     angle = returnState;
                     break;
             }
-            ScrollList.drawIndicator(x, y, angle, 3);
+            ScrollList.drawIndicator(x, y, angle, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

@@ -18,7 +18,7 @@ public final class WapLinkScene implements Overlay {
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, GameLoop.getWidth(), GameLoop.getHeight());
         if (linkImage != null) {
-          graphics.drawImage(linkImage, GameLoop.getWidth() >> 1, GameLoop.getHeight() >> 1, 3);
+          graphics.drawImage(linkImage, GameLoop.getWidth() >> 1, GameLoop.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         return 255;
 
