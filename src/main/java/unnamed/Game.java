@@ -76,8 +76,8 @@ public final class Game {
     return page;
   }
 
-  public static int lookup(int id) {
-    return ResourceMetrics.valueAt(PAGES, id, 0);
+  public static int pageKind(int page) {
+    return ResourceMetrics.valueAt(PAGES, page, 0);
   }
 
   public static void setDelay(int frames) {
@@ -127,7 +127,7 @@ public final class Game {
       }
       return;
     }
-    if (overlay.handlesKey(page) && overlay.getTransition(page) == 2) {
+    if (overlay.handlesPage(page) && overlay.getTransition(page) == 2) {
       if (GameLoop.wasAnyKeyPressed()) {
         changeScreen(4, false);
       }

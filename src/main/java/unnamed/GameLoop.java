@@ -353,9 +353,8 @@ public final class GameLoop implements Runnable {
 		if (keyMask != 0) {
 			keyState |= keyMask;
 		} else {
-			// Key code 0 is treated as the right soft key while the current engine entry looks up
-			// to 3.
-			if (keyCode == 0 && Game.lookup(Game.current()) == 3) {
+			// Key code 0 is treated as the right soft key while the current page is of kind 3.
+			if (keyCode == 0 && Game.pageKind(Game.current()) == 3) {
 				keyCode = -7;
 			}
 
@@ -649,11 +648,11 @@ public final class GameLoop implements Runnable {
 		drawItemOn(graphics, item, x, y, true, anchor);
 	}
 
-	public static final void drawItemFlag(int item, int x, int y, boolean flag, int anchor) {
-		drawItemOn(graphics, item, x, y, flag, anchor);
+	public static final void drawItemFlag(int item, int x, int y, boolean processAlpha, int anchor) {
+		drawItemOn(graphics, item, x, y, processAlpha, anchor);
 	}
 
-	private static void drawItemOn(Graphics g, int item, int x, int y, boolean flag, int anchor) {
+	private static void drawItemOn(Graphics g, int item, int x, int y, boolean processAlpha, int anchor) {
 		int itemType = ResourceMetrics.typeOf(item);
 		switch (itemType) {
 			case 1:
@@ -662,7 +661,7 @@ public final class GameLoop implements Runnable {
 			case 4: {
 				int itemWidth = ResourceMetrics.widthOf(item);
 				ImageRenderer.draw(g, ResourceMetrics.sourceOf(item), x, y, itemWidth,
-						ResourceMetrics.heightOf(item), itemWidth, flag, anchor);
+						ResourceMetrics.heightOf(item), itemWidth, processAlpha, anchor);
 				break;
 			}
 			case 5:

@@ -10,7 +10,7 @@ public interface Overlay {
 
   int paint(Graphics graphics, int page);
 
-  boolean handlesKey(int page);
+  boolean handlesPage(int page);
 
   int getTransition(int page);
 

@@ -10,8 +10,8 @@ public final class WapLinkScene implements Overlay {
   private Image linkImage;
   private String imagePath;
 
-  public final int paint(Graphics graphics, int state_id) {
-    switch (state_id) {
+  public final int paint(Graphics graphics, int page) {
+    switch (page) {
 
       case 1:
       case 2:
@@ -57,13 +57,13 @@ public final class WapLinkScene implements Overlay {
       }
       Game.addMenuItem(0, 1, 103, 5, 1, 0);
     }
-    // The image is always dropped after load, so it stays null until a change into state 1 or 2
+    // The image is always dropped after load, so it stays null until a change into page 1 or 2
     // loads it again.
     linkImage = null;
   }
 
-  public final boolean handlesKey(int key) {
-    switch (key) {
+  public final boolean handlesPage(int page) {
+    switch (page) {
 
       case 1:
       case 2:
@@ -75,18 +75,18 @@ public final class WapLinkScene implements Overlay {
     }
   }
 
-  public final void onStateChanged(int new_state, int old_state) {
-    if (new_state == 2) {
+  public final void onStateChanged(int newPage, int oldPage) {
+    if (newPage == 2) {
       GameLoop.softKeysHidden = true;
     }
-    if (old_state == 2) {
+    if (oldPage == 2) {
       GameLoop.softKeysHidden = false;
     }
-    // Leaving state 1 or 2 frees the image; it is reloaded only on entering either state while it
+    // Leaving page 1 or 2 frees the image; it is reloaded only on entering either page while it
     // is null.
-    if (old_state == 1 || old_state == 2) {
+    if (oldPage == 1 || oldPage == 2) {
       linkImage = null;
-    } else if ((new_state == 1 || new_state == 2) && linkImage == null) {
+    } else if ((newPage == 1 || newPage == 2) && linkImage == null) {
       try {
         linkImage = Image.createImage(imagePath);
       } catch (IOException e) {
@@ -104,8 +104,8 @@ public final class WapLinkScene implements Overlay {
     return false;
   }
 
-  public final int getTransition(int state) {
-    switch (state) {
+  public final int getTransition(int page) {
+    switch (page) {
 
       case 2:
         return 2;
