@@ -125,38 +125,38 @@ public final class MainScene implements Scene {
 
   // Marks the current stage's flag as done the first time; returns whether it was newly set.
   private boolean unlockStage() {
-    int itemId = 0;
-    int altId = 0;
+    int stageFlag = 0;
+    int matchingFlag = 0;
 
     // Variants outside 0 to 3 leave both ids at 0, so flag 0 is the one tested and set.
     switch (stage.variant) {
 
       case 0:
-        itemId = 7;
-        altId = 12;
+        stageFlag = 7;
+        matchingFlag = 12;
         break;
 
       case 1:
-        itemId = 8;
-        altId = 13;
+        stageFlag = 8;
+        matchingFlag = 13;
         break;
 
       case 2:
-        itemId = 9;
-        altId = 14;
+        stageFlag = 9;
+        matchingFlag = 14;
         break;
 
       case 3:
-        itemId = 10;
-        altId = 15;
+        stageFlag = 10;
+        matchingFlag = 15;
         break;
     }
 
     // Only the first call per variant sets the flag and clears the matching flag 12 to 15; later
     // calls return false.
-    if (Game.getFlag(itemId) == 0) {
-      Game.setFlag(altId, false);
-      Game.setFlag(itemId, 1);
+    if (Game.getFlag(stageFlag) == 0) {
+      Game.setFlag(matchingFlag, false);
+      Game.setFlag(stageFlag, 1);
       return true;
     }
 
